@@ -1,0 +1,117 @@
+package com.obbetia.localmedia;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.obbetia.dlnacontrol.DLNAService;
+import com.obbetia.skypai.R;
+import com.obbetia.skypai.SkyPaiActivity;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Three pages. Each view is inflated once, kept for reuse, and starts its browse task the first
+ * time it is instantiated.
+ */
+public class LocalMedioPageAdapter extends PagerAdapter {
+
+	private final int COUNT = 3;
+	private Context mContext;
+	private View view1, view2, view3;
+	/**
+	 * Thumbnail cache shared by the movie and picture tasks. Soft references let the garbage
+	 * collector reclaim bitmaps under memory pressure.
+	 */
+	private HashMap<String, SoftReference<Bitmap>> mThumbnails = 
+			new HashMap<String, SoftReference<Bitmap>>(30);
+	
+	private DLNAService mService;
+	
+	/**
+	 * Static, so each new adapter overwrites these when it creates its own tasks.
+	 */
+	public static MovieBrowseAsyncTask movieTask;
+	public static MusicBrowseAsyncTask musicTask;
+	PictureBrowseAsyncTask picTask;
+
+	public LocalMedioPageAdapter(Context vContext) {
+		mContext=vContext;
+		mService = SkyPaiActivity.getDlnaService();
+	}
+
+	@Override
+	public int getCount() {
+		return COUNT;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager)container).removeView((View)object);
+	}
+
+	@Override
+	public Object instantiateItem(View container, int position) {
+		View vView=null;
+		switch (position) {
+		case 0:
+			// After destroyItem the cached view is added back, so the task runs only once per
+			// adapter.
+			if (view1 == null) {
+				view1 = LayoutInflater.from(mContext).inflate(R.layout.list_activity, null);
+				movieTask = new MovieBrowseAsyncTask(mContext, (LinearLayout) view1, mService, mThumbnails);
+				movieTask.execute();
+			}
+			vView=view1;
+			break;
+		case 1:
+			if (view2 == null) {
+				view2 = LayoutInflater.from(mContext).inflate(R.layout.list_activity_pic, null);
+				picTask = new PictureBrowseAsyncTask(mContext, (LinearLayout) view2, mService, mThumbnails);
+				picTask.execute();
+			}
+			vView=view2;
+			break;
+		case 2:
+			if (view3 == null) {
+				view3 = LayoutInflater.from(mContext).inflate(R.layout.list_activity, null);
+				musicTask = new MusicBrowseAsyncTask(mContext, (LinearLayout) view3, mService);
+				musicTask.execute();
+			}
+			vView=view3;
+			break;
+		// getCount is 3, so positions are only 0 to 2.
+		default:
+			break;
+		}
+		((ViewPager) container).addView(vView);
+		return vView;
+	}
+
+    /**
+     * Called from LocalMedia.onDestroy. It stops whichever tasks exist and empties the thumbnail
+     * cache.
+     */
+    public void onDestroy() {
+    	if(movieTask != null) {
+    		movieTask.onDestroy();
+    	}
+	    if(picTask != null) {
+	    	picTask.onDestroy();
+	    }
+	    if(musicTask != null) {
+	    	musicTask.onDestroy();
+	    }
+	    mThumbnails.clear();
+	}
+}

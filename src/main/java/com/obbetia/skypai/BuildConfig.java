@@ -1,0 +1,5 @@
+package com.obbetia.skypai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

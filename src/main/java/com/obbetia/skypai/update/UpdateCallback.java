@@ -1,0 +1,5 @@
+package com.obbetia.skypai.update;
+
+public interface  UpdateCallback {
+	public void NewVersionNotify(UpdateInfo info);
+}
