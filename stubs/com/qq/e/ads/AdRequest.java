@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service SDK (not available): it shows no ad and reports that no ad came.
+ */
+package com.qq.e.ads;
+
+public class AdRequest {
+	public AdRequest() {
+	}
+}
