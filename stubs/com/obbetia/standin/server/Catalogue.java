@@ -303,7 +303,7 @@ public class Catalogue {
 		java.util.regex.Matcher mt = java.util.regex.Pattern.compile("^(http://[^/]+/)play/(\\d+)/(\\d+)\\.html$").matcher(url == null ? "" : url);
 		if (!mt.find())
 			return "";
-		JSONObject m = mediaRow(mt.group(2)), s = site(mt.group(1));
+		JSONObject m = mediaRow(mt.group(2)), s = site(mt.group(1).replaceAll(":\\d+/$", "/"));
 		int n = Integer.parseInt(mt.group(3));
 		if (m == null || s == null || !m.getJSONArray("sites").contains(s.getString("key")) || n < 1 || n > m.getIntValue("total_segment"))
 			return "";

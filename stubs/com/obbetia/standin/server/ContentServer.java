@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
  * placeholder host by path: SOAP webservice_ep.php, REST api.php, index.php?_r= routes (search, GetParseUrl,
  * GetAppInfo), the update download, the collection and history services, the live portal page, video pages,
  * generated images and a generated playable WAV. All answers come from the request and catalogue.json.
- * Start: main([ports "80,9393"] [data file]) or start(ports...) in-process.
+ * Start: main([ports "80,9393"] [data file]) or start(ports...) in-process (0 = free port; getPort(), stop()).
  * Update offered: system properties standin.update.versionCode / standin.update.versionName (else the data).
  */
 public class ContentServer {
@@ -52,7 +52,8 @@ public class ContentServer {
 		System.out.println("content stand-in on ports " + String.join(",", p));
 	}
 
-	public static synchronized void start(int... ports) throws Exception {
+	/** Starts one server per port (0 = a free one) and returns the first bound port. */
+	public static synchronized int start(int... ports) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		if (cat == null)
 			cat = new Catalogue(dataFile());
@@ -63,6 +64,11 @@ public class ContentServer {
 			s.start();
 			servers.add(s);
 		}
+		return getPort();
+	}
+
+	public static synchronized int getPort() {
+		return servers.get(0).getAddress().getPort();
 	}
 
 	public static synchronized void stop() {
@@ -413,7 +419,17 @@ public class ContentServer {
 		send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(o).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * On a port other than 80/9393 (a test's), the catalogue's absolute .example URLs in text answers name that
+	 * port, so that they lead back here. The user services echo the clients' own URLs and are left as they are.
+	 */
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws Exception {
+		int port = ex.getLocalAddress().getPort();
+		String path = ex.getRequestURI().getPath();
+		if (port != 80 && port != 9393 && (type.startsWith("text/") || type.startsWith("application/json"))
+				&& !path.startsWith("/collection/") && !path.startsWith("/history/"))
+			body = new String(body, StandardCharsets.UTF_8).replaceAll("(http://[a-z0-9.-]+\\.example)/", "$1:" + port + "/")
+					.replaceAll("(http%3A%2F%2F[a-z0-9.-]+\\.example)%2F", "$1%3A" + port + "%2F").getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		ex.getResponseBody().write(body);
