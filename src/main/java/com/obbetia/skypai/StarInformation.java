@@ -9,7 +9,7 @@ import com.obbetia.webservice.aitv.EXTAITV;
  */
 public class StarInformation {
 	JSONObject object = null;
-	EXTAITV ai = new EXTAITV("http://203.0.113.10/webservices/webservice_ep.php");
+	EXTAITV ai = new EXTAITV("http://" + System.getProperty("skypai.star.host", "127.0.0.1") + "/webservices/webservice_ep.php");
 	String starInfo = null;
 	String info = null;
 	String[] starStrings;

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.obbetia.api.AttributeEnums;
 import com.obbetia.api.KeyMap;
 import com.obbetia.api.ResultList;
-import com.obbetia.utils.SkyJSONUtil;
+import com.obbetia.util.SkyJSONUtil;
 import com.obbetia.utils.SkyUrl;
 import com.obbetia.webservice.RemoteClient;
 

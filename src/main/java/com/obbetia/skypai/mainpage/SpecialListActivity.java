@@ -25,7 +25,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.moviedetail.ResourcesDetailActivity;
 import com.obbetia.skypai.search.SearchActivity;
-import com.obbetia.webSDK.utils.SkyJSONUtil;
+import com.obbetia.util.SkyJSONUtil;
 import com.obbetia.webSDK.webservice.base.ResultList;
 import com.obbetia.webSDK.webservice.resource.Media;
 

@@ -26,7 +26,7 @@ import com.obbetia.skypai.moviedetail.ResourcesDetailActivity;
 import com.obbetia.skypai.provider.DataBaseUtil;
 import com.obbetia.webSDK.factory.WebComplexFactory;
 import com.obbetia.webSDK.utils.EntryPointEnum;
-import com.obbetia.webSDK.utils.SkyJSONUtil;
+import com.obbetia.util.SkyJSONUtil;
 import com.obbetia.webSDK.webservice.resource.Media;
 import com.obbetia.webSDK.webservice.resource.Relation;
 import com.obbetia.webSDK.webservice.resource.Resource;

@@ -1,7 +1,7 @@
 package com.obbetia.webSDK.webservice.mediaFactory.model;
 
-import com.obbetia.webSDK.webservice.base.BaseModel;
-import com.obbetia.webSDK.webservice.base.ContidionField;
+import com.obbetia.api.BaseModel;
+import com.obbetia.api.ContidionField;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.obbetia.skypai.search;
+package com.obbetia.webSDK.webservice.search;
 
 /**
  * Public fields and a no-argument constructor let it be filled field by field.
