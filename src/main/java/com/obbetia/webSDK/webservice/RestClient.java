@@ -34,24 +34,20 @@ public abstract class RestClient {
 
 	/** Calls method of classpath on api.php with the given name, value pairs; the reply text. */
 	protected String call(String classpath, String method, String... nameValues) throws IOException {
-		String[] all = new String[nameValues.length + 6];
-		all[0] = "classpath";
-		all[1] = classpath;
-		all[2] = "method";
-		all[3] = method;
-		System.arraycopy(nameValues, 0, all, 4, nameValues.length);
+		String[] all = new String[nameValues.length + 2];
+		System.arraycopy(nameValues, 0, all, 0, nameValues.length);
 		all[all.length - 2] = "sys_session";
 		all[all.length - 1] = session == null ? "" : session;
-		return get("/webservices/api.php", all);
+		return get("/webservices/api.php?classpath=" + classpath + "&method=" + method, all);
 	}
 
-	/** GET http://host + path with the given name, value pairs as the query; the reply text. */
+	/** GET http://host + path (which may hold a query) and the given name, value pairs; the reply text. */
 	protected String get(String path, String... nameValues) throws IOException {
 		String port = System.getProperty("skypai.content.port");
 		StringBuilder url = new StringBuilder("http://")
 				.append(port == null ? host : host.replaceFirst(":\\d+$", "") + ":" + port).append(path);
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			url.append(i == 0 ? '?' : '&').append(nameValues[i]).append('=')
+			url.append(i == 0 && path.indexOf('?') < 0 ? '?' : '&').append(nameValues[i]).append('=')
 					.append(URLEncoder.encode(nameValues[i + 1] == null ? "" : nameValues[i + 1], "UTF-8"));
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();

@@ -20,7 +20,7 @@ public class Search<T> extends RestClient {
 	}
 
 	public ResultList<T> search(String key, int page, int pageSize, String topCat) throws IOException {
-		String json = get("/Framework/tvos/index.php", "_r", "aggregation/search/search", "_s", getSession(),
+		String json = get("/Framework/tvos/index.php?_r=aggregation/search/search", "_s", getSession(),
 				"pagesize", String.valueOf(pageSize), "page", String.valueOf(page), "topCat", topCat, "key", key);
 		return SkyJSONUtil.getInstance().parseObject(json, new TypeReference<ResultList<T>>(entityClass) {
 		});
