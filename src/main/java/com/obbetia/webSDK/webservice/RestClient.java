@@ -1,5 +1,7 @@
 package com.obbetia.webSDK.webservice;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +10,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Base of the REST service clients: HTTP GETs to one host, most of them in the form
+ * Base of the REST service clients: HTTP GETs to one host, the catalogue ones in the form
  * "http://host/webservices/api.php?classpath=…&method=…&name=value…". The session, when set, goes
  * with every api.php call. The system property skypai.content.port, when set, replaces the port of
  * the host (runs and tests point every host at one local server that way).
@@ -70,10 +72,10 @@ public abstract class RestClient {
 		}
 	}
 
-	/** The number a reply holds, -1 when the call failed or the reply is not a number. */
-	protected int callForNumber(String classpath, String method, String... nameValues) {
+	/** The int field of the JSON object a GET replies, -1 when the call fails. */
+	protected int getInt(String field, String path, String... nameValues) {
 		try {
-			return Integer.parseInt(call(classpath, method, nameValues).trim());
+			return JSON.parseObject(get(path, nameValues)).getIntValue(field);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;

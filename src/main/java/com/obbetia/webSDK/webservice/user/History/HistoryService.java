@@ -1,17 +1,17 @@
 package com.obbetia.webSDK.webservice.user.History;
 
+import com.alibaba.fastjson.TypeReference;
 import com.obbetia.util.SkyJSONUtil;
 import com.obbetia.webSDK.webservice.RestClient;
+import com.obbetia.webSDK.webservice.base.ResultList;
 
 import java.util.List;
 
 /**
- * Online watch history of a user (api.php, classpath user/history). Failures give null or -1, never
- * an exception.
+ * Online watch history of a user (GET /history/list|delete on the history host). Failures give null
+ * or -1, never an exception.
  */
 public class HistoryService extends RestClient {
-	private static final String CLASSPATH = "user/history";
-
 	public HistoryService(String host) {
 		super(host);
 	}
@@ -19,8 +19,11 @@ public class HistoryService extends RestClient {
 	/** One page of the user's history of a product, newest first; null on failure. */
 	public List<HistoryDomain> getHistoryList(String uid, String productId, int start, int count) {
 		try {
-			return SkyJSONUtil.getInstance().parseArray(call(CLASSPATH, "getHistoryList", "uid", uid, "productId",
-					productId, "start", String.valueOf(start), "count", String.valueOf(count)), HistoryDomain.class);
+			ResultList<HistoryDomain> page = SkyJSONUtil.getInstance().parseObject(get("/history/list", "uid", uid,
+					"productId", productId, "start", String.valueOf(start), "count", String.valueOf(count)),
+					new TypeReference<ResultList<HistoryDomain>>() {
+					});
+			return page == null ? null : page.result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -29,6 +32,6 @@ public class HistoryService extends RestClient {
 
 	/** Deletes one record, or every one of the user for hid 0; the count deleted, -1 on failure. */
 	public int deleteHistory(String uid, long hid) {
-		return callForNumber(CLASSPATH, "deleteHistory", "uid", uid, "hid", String.valueOf(hid));
+		return getInt("count", "/history/delete", "uid", uid, "hid", String.valueOf(hid));
 	}
 }
