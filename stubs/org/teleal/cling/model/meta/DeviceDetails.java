@@ -1,0 +1,15 @@
+// Stand-in for the UPnP library (org.teleal.cling, not on Maven Central): only the members this app calls,
+// working against the in-process stand-in TV (standin/StandInTv.java).
+package org.teleal.cling.model.meta;
+
+public class DeviceDetails {
+	private final String friendlyName;
+
+	public DeviceDetails(String friendlyName) {
+		this.friendlyName = friendlyName;
+	}
+
+	public String getFriendlyName() {
+		return friendlyName;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the UPnP library (org.teleal.cling, not on Maven Central): only the members this app calls,
+// working against the in-process stand-in TV (standin/StandInTv.java).
+package org.teleal.cling.support.avtransport.callback;
+
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.RemoteService;
+
+/** AVTransport action Pause. */
+public abstract class Pause extends ActionCallback {
+	public Pause(RemoteService service) {
+		super(service, "Pause");
+	}
+
+	@Override
+	public void success(ActionInvocation invocation) {
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the UPnP library (org.teleal.cling, not on Maven Central): only the members this app calls,
+// working against the in-process stand-in TV (standin/StandInTv.java).
+package org.teleal.cling.support.model;
+
+public class TransportInfo {
+	private final TransportState currentTransportState;
+
+	public TransportInfo(TransportState currentTransportState) {
+		this.currentTransportState = currentTransportState;
+	}
+
+	public TransportState getCurrentTransportState() {
+		return currentTransportState;
+	}
+}
