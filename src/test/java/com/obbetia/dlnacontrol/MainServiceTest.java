@@ -1,0 +1,122 @@
+package com.obbetia.dlnacontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obbetia.HostWiring;
+import com.obbetia.skypai.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.types.UDAServiceType;
+
+import standin.StandInTv;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+
+	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+	private final List<Thread> threads = new ArrayList<Thread>();
+
+	@After
+	public void tearDown() {
+		System.clearProperty(StandInTv.NAMES_PROPERTY);
+	}
+
+	private IService startDlna() {
+		HostWiring.service(SkyUpnpService.class);
+		IService service = (IService) HostWiring.service(MainService.class).onBind(null);
+		service.addCallback(new IService.ICallback() {
+			public void onUpnpServiceConnected(IService s) {
+			}
+
+			public void onRemoteRendererAdded(RemoteDevice renderer) {
+				threads.add(Thread.currentThread());
+				events.add("added " + renderer.getDetails().getFriendlyName());
+			}
+
+			public void onRemoteRendererRemoved(RemoteDevice renderer) {
+				threads.add(Thread.currentThread());
+				events.add("removed " + renderer.getDetails().getFriendlyName());
+			}
+
+			public void onSelectedDeviceChanged(String title) {
+				events.add("selected " + title);
+			}
+		});
+		// Creating MainService already connected it to SkyUpnpService (the controller idles the main
+		// looper), so the search runs and renderers arrive on the UPnP worker thread.
+		return service;
+	}
+
+	private String next() throws InterruptedException {
+		return events.poll(5, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void renderersFoundLostAndSelectedThroughIService() throws Exception {
+		System.setProperty(StandInTv.NAMES_PROPERTY, "客厅电视,卧室电视");
+		IService service = startDlna();
+		assertEquals("added 客厅电视", next());
+		assertEquals("added 卧室电视", next());
+		ArrayList<RemoteDevice> renderers = service.getRemoteRenderers();
+		assertEquals(2, renderers.size());
+		assertEquals("MediaRenderer", renderers.get(0).getType().getType());
+		assertNotNull(renderers.get(0).findService(new UDAServiceType("AVTransport")));
+		assertNotNull(renderers.get(0).findService(new UDAServiceType("RenderingControl")));
+
+		// The bedroom TV is switched off: a new search reports both gone, then the one still there.
+		System.setProperty(StandInTv.NAMES_PROPERTY, "客厅电视");
+		service.searchDevices();
+		assertEquals("removed 客厅电视", next());
+		assertEquals("removed 卧室电视", next());
+		assertEquals("added 客厅电视", next());
+		assertEquals(1, renderers.size());
+		for (Thread t : threads)
+			assertNotSame(Looper.getMainLooper().getThread(), t);
+
+		service.setSelectedDevice("客厅电视");
+		assertEquals("selected 客厅电视", next());
+		assertEquals("客厅电视", service.getSelectedDevice());
+		assertSame(renderers.get(0), MainService.mSeletedDevice);
+	}
+
+	@Test
+	public void deviceListShowsNamesAndMarksTheSelectedRow() throws Exception {
+		System.setProperty(StandInTv.NAMES_PROPERTY, "客厅电视,卧室电视");
+		IService service = startDlna();
+		next();
+		next();
+		DeviceListAdapter adapter = new DeviceListAdapter(HostWiring.app());
+		adapter.addAll(service.getRemoteRenderers());
+		adapter.addDevice(service.getRemoteRenderers().get(1));
+		assertEquals(2, adapter.getCount());
+		assertEquals(-1, adapter.getSelectItem());
+		adapter.setSelectItem(1);
+		FrameLayout parent = new FrameLayout(HostWiring.app());
+		TextView first = (TextView) adapter.getView(0, null, parent).findViewById(R.id.dlna_list_item_name);
+		TextView second = (TextView) adapter.getView(1, null, parent).findViewById(R.id.dlna_list_item_name);
+		assertEquals("客厅电视", first.getText().toString());
+		assertEquals("卧室电视", second.getText().toString());
+		assertTrue(first.getCurrentTextColor() != second.getCurrentTextColor());
+
+		adapter.removeDevice(service.getRemoteRenderers().get(0));
+		assertEquals(0, adapter.getSelectItem());
+	}
+}
