@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -46,11 +45,6 @@ public final class HostWiring {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls),
 				service.onBind(intent));
 		return service;
-	}
-
-	/** Runs what is posted to the main thread (e.g. onServiceConnected). */
-	public static void idleMain() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The phone's address on its Wi-Fi connection. */
