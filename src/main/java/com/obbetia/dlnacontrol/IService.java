@@ -18,6 +18,8 @@ public interface IService {
 
 	void addCallback(ICallback callback);
 
+	void removeCallback(ICallback callback);
+
 	/** Forgets the renderers known and searches again; each is reported removed, then added. */
 	void searchDevices();
 
