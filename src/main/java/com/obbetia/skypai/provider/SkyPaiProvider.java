@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
@@ -33,7 +34,7 @@ public class SkyPaiProvider extends ContentProvider {
 		sMatcher.addURI(DataBaseUtil.AUTHORITY, "HistoryData", 5);
 	}
 
-	private SkyPaiDatabaseHelper mHelper;
+	protected SQLiteOpenHelper mHelper;
 
 	@Override
 	public boolean onCreate() {
@@ -41,7 +42,7 @@ public class SkyPaiProvider extends ContentProvider {
 		return true;
 	}
 
-	private static String table(Uri uri) {
+	protected String table(Uri uri) {
 		int match = sMatcher.match(uri);
 		if (match < 0) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
