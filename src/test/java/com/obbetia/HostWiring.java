@@ -14,15 +14,33 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.obbetia.dlnacontrol.DLNAService;
+import com.obbetia.dlnacontrol.MainService;
+import com.obbetia.dlnacontrol.SkyUpnpService;
+import com.obbetia.skypai.SkyPaiActivity;
+import com.obbetia.skypai.update.UpdateService;
+import com.obbetia.standin.server.ContentServer;
+import com.obbetia.standin.server.LogCollector;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.BindException;
 import java.net.InetAddress;
+import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -38,13 +56,122 @@ public final class HostWiring {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The services built for the current application, one instance per class as on a device. */
+	private static final Map<Class<?>, Service> built = new HashMap<Class<?>, Service>();
+	private static Application builtFor;
+
 	/** Builds and creates the service; bindService(new Intent(ctx, cls)) then hands over its binder. */
 	public static <T extends Service> T service(Class<T> cls) {
+		return service(cls, new Intent(app(), cls));
+	}
+
+	/** Builds and creates the service; bindService with an intent like this one then hands over its binder. */
+	public static <T extends Service> T service(Class<T> cls, Intent intent) {
+		if (builtFor != app()) {
+			built.clear();
+			builtFor = app();
+		}
 		T service = Robolectric.buildService(cls).create().get();
-		Intent intent = new Intent(app(), cls);
+		built.put(cls, service);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls),
 				service.onBind(intent));
 		return service;
+	}
+
+	/**
+	 * Starts the app as the host does: the phone on Wi-Fi at 127.0.0.1, the services SkyPaiActivity binds built
+	 * with their binders registered (UpdateService under its BIND_SERVICE action), URL.getContent() as on Android,
+	 * then the launcher activity created, started, resumed and visible. Call run() to let it work. Needs the shadows
+	 * ShadowSdkSandboxActivityAuthority and ShadowHostContextImpl in the test's @Config.
+	 */
+	public static ActivityController<SkyPaiActivity> startApp() throws Exception {
+		urlContentAsStream();
+		wifiAddress("127.0.0.1");
+		service(SkyUpnpService.class);
+		service(MainService.class);
+		service(DLNAService.class);
+		service(UpdateService.class, new Intent("com.obbetia.skypai.update.BIND_SERVICE"));
+		return Robolectric.buildActivity(SkyPaiActivity.class).setup();
+	}
+
+	/**
+	 * Lets the app run for about ms of real time: the main looper idles with its clock advancing alongside, and
+	 * each service the code starts gets its onStartCommand (built first unless it runs already).
+	 */
+	public static void run(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			startedServices();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the services the code started (startService, as kept by ShadowHostContextImpl) since the last call: each
+	 * is built unless it runs already, then given onStartCommand. Their intents in order.
+	 */
+	public static List<Intent> startedServices() throws Exception {
+		List<Intent> started = new ArrayList<Intent>();
+		while (true) {
+			Intent intent;
+			synchronized (ShadowHostContextImpl.started) {
+				if (ShadowHostContextImpl.started.isEmpty())
+					return started;
+				intent = ShadowHostContextImpl.started.remove(0);
+			}
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Service service = builtFor == app() ? built.get(cls) : null;
+			if (service == null)
+				service = service(cls);
+			started.add(intent);
+			service.onStartCommand(intent, 0, started.size());
+		}
+	}
+
+	/** As on Android, URL.getContent() hands back the response stream (the JVM would turn images into AWT sources). */
+	public static void urlContentAsStream() {
+		try {
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+	}
+
+	/**
+	 * The stand-in servers in-process: content on ports 80 and 9393, logs on 50026. A port that another run on this
+	 * machine holds is waited for a while, then left to that run's stand-in.
+	 */
+	public static void servers() throws Exception {
+		for (final int port : new int[] { 80, 9393, 50026 }) {
+			for (int tries = 0;; tries++) {
+				try {
+					if (port == 50026)
+						LogCollector.start(port);
+					else
+						ContentServer.start(port);
+					break;
+				} catch (BindException inUse) {
+					if (tries == 100) {
+						System.out.println("port " + port + " is held by another run; its stand-in answers");
+						break;
+					}
+					Thread.sleep(200);
+				}
+			}
+		}
+	}
+
+	public static void stopServers() throws Exception {
+		ContentServer.stop();
+		LogCollector.stop();
 	}
 
 	/** The phone's address on its Wi-Fi connection. */
