@@ -34,13 +34,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -57,7 +59,7 @@ public final class HostWiring {
 	}
 
 	/** The services built for the current application, one instance per class as on a device. */
-	private static final Map<Class<?>, Service> built = new HashMap<Class<?>, Service>();
+	private static final Map<Class<?>, ServiceController<? extends Service>> built = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
 	private static Application builtFor;
 
 	/** Builds and creates the service; bindService(new Intent(ctx, cls)) then hands over its binder. */
@@ -71,8 +73,9 @@ public final class HostWiring {
 			built.clear();
 			builtFor = app();
 		}
-		T service = Robolectric.buildService(cls).create().get();
-		built.put(cls, service);
+		ServiceController<T> controller = Robolectric.buildService(cls).create();
+		T service = controller.get();
+		built.put(cls, controller);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls),
 				service.onBind(intent));
 		return service;
@@ -81,8 +84,9 @@ public final class HostWiring {
 	/**
 	 * Starts the app as the host does: the phone on Wi-Fi at 127.0.0.1, the services SkyPaiActivity binds built
 	 * with their binders registered (UpdateService under its BIND_SERVICE action), URL.getContent() as on Android,
-	 * then the launcher activity created, started, resumed and visible. Call run() to let it work. Needs the shadows
-	 * ShadowSdkSandboxActivityAuthority and ShadowHostContextImpl in the test's @Config.
+	 * then the launcher activity created, started, resumed and visible. Call run() to let it work. The host shadows
+	 * (ShadowSdkSandboxActivityAuthority, ShadowHostContextImpl, ShadowHostLinux) apply to every test through
+	 * robolectric.properties.
 	 */
 	public static ActivityController<SkyPaiActivity> startApp() throws Exception {
 		urlContentAsStream();
@@ -92,6 +96,18 @@ public final class HostWiring {
 		service(DLNAService.class);
 		service(UpdateService.class, new Intent("com.obbetia.skypai.update.BIND_SERVICE"));
 		return Robolectric.buildActivity(SkyPaiActivity.class).setup();
+	}
+
+	/** Ends what startApp began: the activity destroyed, then the services built here, newest first (ports freed). */
+	public static void stopApp(ActivityController<?> app) {
+		app.pause().stop().destroy();
+		List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>(built.values());
+		Collections.reverse(services);
+		if (builtFor == app())
+			for (ServiceController<? extends Service> service : services)
+				service.destroy();
+		built.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -105,6 +121,13 @@ public final class HostWiring {
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the app as run() does until done holds, for at most ms; whether it came to hold. */
+	public static boolean runUntil(BooleanSupplier done, long ms) throws Exception {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 100)
+			run(100);
+		return done.getAsBoolean();
 	}
 
 	/**
@@ -121,9 +144,7 @@ public final class HostWiring {
 				intent = ShadowHostContextImpl.started.remove(0);
 			}
 			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Service service = builtFor == app() ? built.get(cls) : null;
-			if (service == null)
-				service = service(cls);
+			Service service = builtFor == app() && built.containsKey(cls) ? built.get(cls).get() : service(cls);
 			started.add(intent);
 			service.onStartCommand(intent, 0, started.size());
 		}

@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.obbetia.skypai.SkyPaiActivity;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screen and saves target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowHostContextImpl.class }, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -42,11 +44,13 @@ public class Start {
 
 		View decor = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
-		for (String window : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) {
-			texts.append("[").append(window).append("]\n");
-			texts(android.view.WindowManagerGlobal.getInstance().getRootView(window), texts);
+		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View window = WindowManagerGlobal.getInstance().getRootView(name);
+			int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+			texts.append(type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "[screen]\n" : "[dialog]\n");
+			texts(window, texts);
 		}
-		System.out.println("---- texts on screen ----\n" + texts + "-------------------------");
+		System.out.println("---- texts on screen ----\n" + texts + "----");
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");

@@ -71,16 +71,20 @@ public class RegistryImpl implements Registry {
 		}
 	}
 
+	/** Does nothing once the UPnP service has shut down (and this registry with it). */
 	public void shutdown() {
-		worker.execute(new Runnable() {
-			public void run() {
-				for (RegistryListener l : listeners)
-					l.beforeShutdown(RegistryImpl.this);
-				controlPoint.endSubscriptions(null, null);
-				devices.clear();
-				for (RegistryListener l : listeners)
-					l.afterShutdown();
-			}
-		});
+		try {
+			worker.execute(new Runnable() {
+				public void run() {
+					for (RegistryListener l : listeners)
+						l.beforeShutdown(RegistryImpl.this);
+					controlPoint.endSubscriptions(null, null);
+					devices.clear();
+					for (RegistryListener l : listeners)
+						l.afterShutdown();
+				}
+			});
+		} catch (java.util.concurrent.RejectedExecutionException alreadyShutDown) {
+		}
 	}
 }
