@@ -57,6 +57,7 @@ public class ContentServer {
 		System.setProperty("java.awt.headless", "true");
 		if (cat == null)
 			cat = new Catalogue(dataFile());
+		int first = servers.size();
 		for (int port : ports) {
 			HttpServer s = HttpServer.create(new InetSocketAddress(port), 50);
 			s.createContext("/", ContentServer::handle);
@@ -64,7 +65,7 @@ public class ContentServer {
 			s.start();
 			servers.add(s);
 		}
-		return getPort();
+		return servers.get(first).getAddress().getPort();
 	}
 
 	public static synchronized int getPort() {

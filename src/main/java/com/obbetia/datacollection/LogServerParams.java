@@ -31,7 +31,7 @@ public class LogServerParams {
 	}
 
 	public String getToken() {
-		token = tokenName + SEPARATE + getDeviceid() + SEPARATE + getSeqno();
+		token = tokenName + SEPARATE + getDeviceid() + SEPARATE + seqno;
 		return token;
 	}
 

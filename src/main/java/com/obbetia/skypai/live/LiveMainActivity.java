@@ -457,9 +457,9 @@ public class LiveMainActivity extends NewMobileActivity {
 		public static StickType addString(int id, StringBuffer buffer) {
 			String str = buffer.toString();
 			StickType b;
-			if (str.contains(String.valueOf(id))) {
+			if ((";" + str).contains(";" + id + ";")) {
 				String temp = String.valueOf(id);
-				str = str.replaceFirst(temp + ";", "");
+				str = (";" + str).replaceFirst(";" + temp + ";", ";").substring(1);
 				b = StickType.CANCEL;
 			} else {
 				StringBuffer buf = new StringBuffer(String.valueOf(id));

@@ -54,7 +54,7 @@ public class VersionCheckerDialog extends Dialog{
     private RemoteViews contentView;
     private PendingIntent pendingIntent;
     private Intent  updateIntent;
-    private int notification_id=0;
+    private int notification_id=1; // 0 is the ongoing remote notification of SkyPaiActivity
     
     private ImageView imgLoading;
 	private AnimationDrawable ad;

@@ -34,6 +34,7 @@ public class UrlSnifferPluginControl {
 			boolean exist = PluginUtils.isPluginExists(context);
 			if(!exist) {
 				Log.i(TAG, "plugin dir does not exist or not a directory.");
+				return false;
 			}else {
 				String pluginFilename = PluginUtils.getPluginFile(context).getAbsolutePath();
 				String tempFileDir = PluginUtils.getPluginTemp(context).getAbsolutePath();
