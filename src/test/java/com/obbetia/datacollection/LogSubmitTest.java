@@ -3,7 +3,7 @@ package com.obbetia.datacollection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obbetia.StandIns;
+import com.obbetia.HostWiring;
 import com.obbetia.skypai.SkyPaiApplication;
 import com.obbetia.standin.server.LogCollector;
 
@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +29,18 @@ public class LogSubmitTest {
 		throw new AssertionError("no " + name + " record " + marker + " in " + LogCollector.records());
 	}
 
+	@Before
+	public void servers() throws Exception {
+		HostWiring.servers();
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		HostWiring.stopServers();
+	}
+
 	@Test
 	public void lookupThenRecordsReachTheLogServer() throws Exception {
-		StandIns.logServer();
 		String uuid = SkyPaiApplication.phoneUuid;
 		assertTrue(uuid.length() > 0);
 

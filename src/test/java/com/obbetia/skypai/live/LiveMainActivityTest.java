@@ -11,16 +11,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.obbetia.HostWiring;
-import com.obbetia.StandIns;
-import com.obbetia.dlnacontrol.IService;
-import com.obbetia.dlnacontrol.MainService;
-import com.obbetia.dlnacontrol.SkyUpnpService;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.SkyPaiActivity;
 import com.obbetia.standin.server.LogCollector;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,21 +26,27 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.types.UDAServiceType;
 
 import standin.StandInTv;
 
 /** J23: the live tab loads the portal; its skyjia:// links pin channels and push one to the stand-in TV. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMainActivityTest {
+	private ActivityController<SkyPaiActivity> app;
 	private WebView web;
 	private WebViewClient client;
+
+	@After
+	public void stop() throws Exception {
+		HostWiring.stopApp(app);
+		HostWiring.stopServers();
+	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
@@ -68,17 +71,13 @@ public class LiveMainActivityTest {
 
 	@Test
 	public void portalLinksPinChannelsAndPushToTheTv() throws Exception {
-		StandIns.contentOn80();
-		StandIns.logServer();
-		HostWiring.service(SkyUpnpService.class);
-		IService dlna = (IService) HostWiring.service(MainService.class).onBind(null);
-		for (int i = 0; i < 50 && dlna.getRemoteRenderers().isEmpty(); i++)
-			Thread.sleep(100);
-		RemoteDevice tv = dlna.getRemoteRenderers().get(0);
-		SkyPaiActivity.mControlPoint = dlna.getUpnpService().getControlPoint();
-		SkyPaiActivity.mAvTransportService = tv.findService(new UDAServiceType("AVTransport"));
-
-		LiveMainActivity live = Robolectric.buildActivity(LiveMainActivity.class).setup().get();
+		HostWiring.servers();
+		app = HostWiring.startApp();
+		SkyPaiActivity activity = app.get();
+		TextView prompt = (TextView) activity.findViewById(R.id.share_prompt);
+		assertTrue(HostWiring.runUntil(() -> prompt.getText().toString().startsWith("已连接："), 10000)); // first renderer picked
+		activity.findViewById(R.id.home_tab_live).performClick();
+		LiveMainActivity live = (LiveMainActivity) activity.getLocalActivityManager().getActivity(String.valueOf(R.id.home_tab_live));
 		web = (WebView) live.findViewById(R.id.webview);
 		client = shadowOf(web).getWebViewClient();
 		String portal = shadowOf(web).getLastLoadedUrl();
@@ -113,7 +112,7 @@ public class LiveMainActivityTest {
 
 	private static String link(List<String> links, String cmd, String id) {
 		for (String l : links)
-			if (l.startsWith("skyjia://" + cmd + "/") && java.net.URLDecoder.decode(l).matches(".*\"id\":\"?" + id + "\"?[,}].*"))
+			if (l.startsWith("skyjia://" + cmd + "/") && URLDecoder.decode(l, StandardCharsets.UTF_8).matches(".*\"id\":\"?" + id + "\"?[,}].*"))
 				return l;
 		throw new AssertionError(cmd + " " + id + " not in " + links);
 	}

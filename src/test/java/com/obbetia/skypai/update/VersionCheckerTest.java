@@ -11,13 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obbetia.StandIns;
+import com.obbetia.HostWiring;
 import com.obbetia.skypai.R;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +38,18 @@ public class VersionCheckerTest {
 		assertTrue(done.call());
 	}
 
+	@Before
+	public void servers() throws Exception {
+		HostWiring.servers();
+	}
+
 	@After
-	public void offerDefault() {
+	public void stopServers() throws Exception {
 		System.clearProperty("standin.update.versionCode");
+		HostWiring.stopServers();
 	}
 
 	private static TextView open() throws Exception {
-		StandIns.contentOn80();
 		final VersionChecker screen = Robolectric.buildActivity(VersionChecker.class).setup().get();
 		final TextView desc = (TextView) screen.findViewById(R.id.version_desc);
 		waitFor(() -> !desc.getText().toString().equals(screen.getString(R.string.version_check)));
