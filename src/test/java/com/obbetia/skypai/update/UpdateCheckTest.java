@@ -69,6 +69,13 @@ public class UpdateCheckTest {
 		assertFalse(VersionCheckerDialog.isDownloading());
 		assertEquals(1, shadowOf(nm).size()); // the download's notification came and went beside the remote's
 		assertEquals(R.layout.notification_layout, shadowOf(nm).getNotification(0).contentView.getLayoutId());
+
+		// The side menu's version item now offers the downloaded APK.
+		activity.findViewById(R.id.TextView_version).performClick();
+		AlertDialog downloaded = dialogTitled("已下载新版本 V1.1");
+		downloaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HostWiring.run(100);
+		assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test
