@@ -14,16 +14,27 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.obbetia.dlnacontrol.DLNAService;
+import com.obbetia.dlnacontrol.IService;
+import com.obbetia.dlnacontrol.MainService;
+import com.obbetia.dlnacontrol.SkyUpnpService;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.StandInTv;
 
 /**
  * Test-side host wiring for Robolectric (see GUIDE.md): real services with their binders registered
@@ -130,6 +141,49 @@ public final class HostWiring {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	// ---- DLNA jobs (J04-J12): the stand-in TV reached through the app's own services ----
+
+	private static final List<Service> dlnaServices = new ArrayList<Service>();
+
+	/**
+	 * The phone on Wi-Fi at 127.0.0.1 with its media server, the UPnP stack and MainService built and bound, as the
+	 * DLNA screens find them; returns the stand-in TV, stopped, once MainService knows it. Call dlnaDown() after.
+	 */
+	public static StandInTv dlna() throws Exception {
+		wifiAddress("127.0.0.1");
+		dlnaServices.add(service(DLNAService.class));
+		service(SkyUpnpService.class);
+		MainService main = service(MainService.class);
+		dlnaServices.add(main);
+		final IService renderers = (IService) main.onBind(null);
+		waitFor("renderer found", () -> !renderers.getRemoteRenderers().isEmpty());
+		StandInTv tv = renderers.getRemoteRenderers().get(0).getTv();
+		tv(tv, "AVTransport", "Stop", null);
+		return tv;
+	}
+
+	/** Stops MainService (it shuts the UPnP registry down) and the media server, which frees its port. */
+	public static void dlnaDown() {
+		for (int i = dlnaServices.size() - 1; i >= 0; i--)
+			dlnaServices.get(i).onDestroy();
+		dlnaServices.clear();
+	}
+
+	/** Runs the action on the TV itself and returns that output argument (null for none). */
+	public static String tv(StandInTv tv, String service, String action, String output) throws Exception {
+		return tv.invoke(service, action, new HashMap<String, String>(Collections.singletonMap("InstanceID", "0")))
+				.get(output);
+	}
+
+	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after 15 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for: " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 }

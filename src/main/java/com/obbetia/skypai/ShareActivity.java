@@ -1225,6 +1225,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
 
 	    mIService.addCallback(mIServiceCallback);
         initListView();
+        // Renderers already known at bind time are never announced again: pick the first now.
+        if (mAdapter.getCount() > 0) mHandler.sendEmptyMessage(ACTION_SET_DEFAULT_DEVICE);
     }
     
     /**
@@ -1564,7 +1566,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
     private String getCurrentMediaInfo(String currMediaInfo)
     {
     	String temp[] = currMediaInfo.split("dc:title>"); // text after the opening title tag
-    	currMediaInfo = temp[1].split("</")[0]; // up to the closing tag
+    	currMediaInfo = temp[1].split("</", -1)[0]; // up to the closing tag (an empty title reads as "")
     	return currMediaInfo;
     }
     
@@ -1783,6 +1785,12 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	
     private void updateProgress()
     {
+    	// Polls the position every second while a renderer is selected, as SkyPaiActivity does.
+    	if (mAvTransportService != null)
+    	{
+    		getPositionInfo();
+    		mHandler.sendEmptyMessageDelayed(ACTION_UPDATE_POSITION, UPDATE_INTERVAL);
+    	}
     }
 	/**
 	 * Null when the service is not bound or has no UPnP service yet.

@@ -646,7 +646,7 @@ public class WidgetService extends Service {
     }
 	
 	private String getCurrentMediaInfo(String metaData) {
-        return metaData.split("dc:title>")[1].split("</")[0];
+        return metaData.split("dc:title>")[1].split("</", -1)[0];
     }
 
     // 0: unknown, 1: image, 2: audio, 3: video

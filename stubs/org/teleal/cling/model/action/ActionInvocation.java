@@ -40,7 +40,9 @@ public class ActionInvocation {
 		output = new LinkedHashMap<String, String>(values);
 	}
 
+	/** The output argument's value; an empty one (e.g. no metadata on an idle TV) reads as null, as callers check. */
 	public String getOutput(String name) {
-		return output.get(name);
+		String value = output.get(name);
+		return value == null || value.length() == 0 ? null : value;
 	}
 }
