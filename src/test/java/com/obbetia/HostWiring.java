@@ -147,6 +147,7 @@ public final class HostWiring {
 	// ---- DLNA jobs (J04-J12): the stand-in TV reached through the app's own services ----
 
 	private static final List<Service> dlnaServices = new ArrayList<Service>();
+	private static IService dlnaMain;
 
 	/**
 	 * The phone on Wi-Fi at 127.0.0.1 with its media server, the UPnP stack and MainService built and bound, as the
@@ -158,11 +159,31 @@ public final class HostWiring {
 		service(SkyUpnpService.class);
 		MainService main = service(MainService.class);
 		dlnaServices.add(main);
-		final IService renderers = (IService) main.onBind(null);
+		final IService renderers = dlnaMain = (IService) main.onBind(null);
 		waitFor("renderer found", () -> !renderers.getRemoteRenderers().isEmpty());
 		StandInTv tv = renderers.getRemoteRenderers().get(0).getTv();
 		tv(tv, "AVTransport", "Stop", null);
 		return tv;
+	}
+
+	/** MainService's binder as dlna() built it. */
+	public static IService mainService() {
+		return dlnaMain;
+	}
+
+	/**
+	 * Builds the next service of that class the code started: onCreate, then onStartCommand before anything
+	 * queued meanwhile (such as its service connections) runs, as on a device.
+	 */
+	public static <T extends Service> T startedService(Class<T> cls) {
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null;)
+			if (intent.getComponent().getClassName().equals(cls.getName())) {
+				T service = Robolectric.buildService(cls, intent).get();
+				service.onCreate();
+				service.onStartCommand(intent, 0, 1);
+				return service;
+			}
+		throw new AssertionError(cls.getSimpleName() + " not started");
 	}
 
 	/** Stops MainService (it shuts the UPnP registry down) and the media server, which frees its port. */

@@ -81,10 +81,10 @@ public class TVWidget extends AppWidgetProvider
 		{
 		}
 		
-		// Update Widget
+		// Update Widget: partially, so the buttons keep the intents set in onUpdate
 		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		// Applies to every instance of this provider, not only one widget id.
-		mgr.updateAppWidget(new ComponentName(context, TVWidget.class),remoteViews);
+		mgr.partiallyUpdateAppWidget(mgr.getAppWidgetIds(new ComponentName(context, TVWidget.class)),remoteViews);
 	}
    	
 	private void deviceListUpdate(ArrayList<String> devices,int index,RemoteViews remoteViews){

@@ -84,8 +84,8 @@ public class WidgetService extends Service {
 					volume_change_status = 0; // down
 					getVolume();
 				} else if (action.equals("vol_up")) {
-					getVolume();
 					volume_change_status = 1; // up
+					getVolume();
 				} else if (action.equals("setup")) {
 				} else if (action.equals("refresh")) {
 					if (mDevices.size() == 0){
@@ -494,6 +494,9 @@ public class WidgetService extends Service {
 			}
 		};
 		mIService.addCallback(mIServiceCallback);
+		// Renderers and the selection already known at bind time: list them and follow the selection.
+		deviceListUpdte();
+		mIServiceCallback.onSelectedDeviceChanged(mIService.getSelectedDevice());
 	}
 	
 	private void deviceListUpdte() {
