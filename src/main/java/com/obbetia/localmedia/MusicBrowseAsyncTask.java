@@ -459,7 +459,7 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 		                   // AVTransport instance ID 0 is the only instance read.
 		                   AVTransportVariable.TransportState currentTransportState = lastChange.getEventedValue(0, AVTransportVariable.TransportState.class);
 		                   if(currentTransportState != null){
-		                	    onTransportStateChanged(0,currentTransportState.getValue());
+		                	    // Once per event: the call through task below is this same static method.
 		                	    MusicBrowseAsyncTask task = LocalMedioPageAdapter.musicTask;
 		                	    task.onTransportStateChanged(0,currentTransportState.getValue());
 		                   }
@@ -512,7 +512,7 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 							 // tracks it is 0..9.
 							 mPosition = (int) (Math.random() * mList.size()); 
 							 mHandler.sendEmptyMessage(2);
-							// falls through
+							 break;
 						case 3:
 							mPosition++;
 							// mPosition may equal mList.size() here, but playMusic ignores
