@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.obbetia.dlnacontrol.DLNAService;
 import com.obbetia.dlnacontrol.IService;
 import com.obbetia.dlnacontrol.MainService;
 import com.obbetia.dlnacontrol.SkyUpnpService;
+import com.obbetia.skypai.R;
 import com.obbetia.skypai.SkyPaiActivity;
 import com.obbetia.skypai.update.UpdateService;
 import com.obbetia.standin.server.ContentServer;
@@ -30,6 +32,8 @@ import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,11 +43,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.RemoteService;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.support.avtransport.callback.GetTransportInfo;
+import org.teleal.cling.support.model.TransportInfo;
 
 import standin.StandInTv;
 
@@ -266,27 +277,63 @@ public final class HostWiring {
 
 	// ---- DLNA jobs (J04-J12): the stand-in TV reached through the app's own services ----
 
-	private static final List<Service> dlnaServices = new ArrayList<Service>();
 	private static IService dlnaMain;
 
 	/**
 	 * The phone on Wi-Fi at 127.0.0.1 with its media server, the UPnP stack and MainService built and bound, as the
-	 * DLNA screens find them; returns the stand-in TV, stopped, once MainService knows it. Call dlnaDown() after.
+	 * share screen and the widget find them; returns the first stand-in TV (stopped) once MainService knows it. Call
+	 * dlnaDown() after.
 	 */
 	public static StandInTv dlna() throws Exception {
+		StandInTv tv = stoppedTv();
 		wifiAddress("127.0.0.1");
-		dlnaServices.add(service(DLNAService.class));
+		service(DLNAService.class);
 		service(SkyUpnpService.class);
-		MainService main = service(MainService.class);
-		dlnaServices.add(main);
-		final IService renderers = dlnaMain = (IService) main.onBind(null);
+		final IService renderers = dlnaMain = (IService) service(MainService.class).onBind(null);
 		waitFor("renderer found", () -> !renderers.getRemoteRenderers().isEmpty());
-		StandInTv tv = renderers.getRemoteRenderers().get(0).getTv();
-		tv(tv, "AVTransport", "Stop", null);
 		return tv;
 	}
 
-	/** MainService's binder as dlna() built it. */
+	/** The app started as the host does (startApp), once it picked a renderer ("已连接：…"). Call dlnaDown() after. */
+	public static SkyPaiActivity dlnaApp() throws Exception {
+		stoppedTv();
+		final SkyPaiActivity app = startApp().get();
+		dlnaMain = (IService) built.get(MainService.class).onBind(null);
+		final TextView prompt = (TextView) app.findViewById(R.id.share_prompt);
+		waitFor("renderer picked", () -> prompt.getText().toString().startsWith("已连接："));
+		return app;
+	}
+
+	/** The first stand-in TV, stopped and not muted, once the media server's fixed port is free (another run may hold it). */
+	private static StandInTv stoppedTv() throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			try (ServerSocket probe = new ServerSocket()) {
+				probe.setReuseAddress(true);
+				probe.bind(new InetSocketAddress(9999));
+				break;
+			} catch (IOException held) {
+			}
+		}
+		StandInTv tv = StandInTv.configured().get(0);
+		tv(tv, "AVTransport", "Stop", null);
+		tv(tv, "RenderingControl", "SetMute", null, "DesiredMute", "0");
+		return tv;
+	}
+
+	/** Lets the UPnP worker answer everything asked so far, then the main thread handle what the answers posted. */
+	public static void settle() throws Exception {
+		RemoteService av = dlnaMain.getRemoteRenderers().get(0).findService(new UDAServiceType("AVTransport"));
+		dlnaMain.getUpnpService().getControlPoint().execute(new GetTransportInfo(av) {
+			public void received(ActionInvocation invocation, TransportInfo info) {
+			}
+
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+			}
+		}).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** MainService's binder. */
 	public static IService mainService() {
 		return dlnaMain;
 	}
@@ -308,15 +355,19 @@ public final class HostWiring {
 
 	/** Stops MainService (it shuts the UPnP registry down) and the media server, which frees its port. */
 	public static void dlnaDown() {
-		for (int i = dlnaServices.size() - 1; i >= 0; i--)
-			dlnaServices.get(i).onDestroy();
-		dlnaServices.clear();
+		if (builtFor == app())
+			for (Class<?> cls : new Class<?>[] { MainService.class, DLNAService.class })
+				if (built.containsKey(cls))
+					built.remove(cls).onDestroy();
 	}
 
-	/** Runs the action on the TV itself and returns that output argument (null for none). */
-	public static String tv(StandInTv tv, String service, String action, String output) throws Exception {
-		return tv.invoke(service, action, new HashMap<String, String>(Collections.singletonMap("InstanceID", "0")))
-				.get(output);
+	/** Runs the action on the TV itself with input arguments in name, value pairs; returns that output (or null). */
+	public static String tv(StandInTv tv, String service, String action, String output, String... in) throws Exception {
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("InstanceID", "0");
+		for (int i = 0; i < in.length; i += 2)
+			args.put(in[i], in[i + 1]);
+		return tv.invoke(service, action, args).get(output);
 	}
 
 	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after 15 s. */

@@ -83,6 +83,7 @@ public class ShareActivityTest {
 		final ShareActivity share = controller.get();
 		final TextView prompt = (TextView) share.findViewById(R.id.share_prompt);
 		HostWiring.waitFor("renderer picked", () -> prompt.getText().toString().equals("已连接：模拟电视"));
+		HostWiring.settle();
 
 		share.findViewById(R.id.media_push_button).performClick();
 		HostWiring.waitFor("playing", () -> "PLAYING".equals(tv("AVTransport", "GetTransportInfo", "CurrentTransportState")));
