@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.obbetia.dlnacontrol.DLNAService;
+import com.obbetia.dlnacontrol.IService;
 import com.obbetia.dlnacontrol.MainService;
 import com.obbetia.dlnacontrol.SkyUpnpService;
+import com.obbetia.skypai.R;
 import com.obbetia.skypai.SkyPaiActivity;
 import com.obbetia.skypai.update.UpdateService;
 import com.obbetia.standin.server.ContentServer;
@@ -29,6 +32,8 @@ import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,12 +43,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.RemoteService;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.support.avtransport.callback.GetTransportInfo;
+import org.teleal.cling.support.model.TransportInfo;
+
+import standin.StandInTv;
 
 /**
  * Test-side host wiring for Robolectric (see GUIDE.md): real services with their binders registered
@@ -278,6 +293,110 @@ public final class HostWiring {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	// ---- DLNA jobs (J04-J12): the stand-in TV reached through the app's own services ----
+
+	private static IService dlnaMain;
+
+	/**
+	 * The phone on Wi-Fi at 127.0.0.1 with its media server, the UPnP stack and MainService built and bound, as the
+	 * share screen and the widget find them; returns the first stand-in TV (stopped) once MainService knows it. Call
+	 * dlnaDown() after.
+	 */
+	public static StandInTv dlna() throws Exception {
+		StandInTv tv = stoppedTv();
+		wifiAddress("127.0.0.1");
+		service(DLNAService.class);
+		service(SkyUpnpService.class);
+		final IService renderers = dlnaMain = (IService) service(MainService.class).onBind(null);
+		waitFor("renderer found", () -> !renderers.getRemoteRenderers().isEmpty());
+		return tv;
+	}
+
+	/** The app started as the host does (startApp), once it picked a renderer ("已连接：…"). Call dlnaDown() after. */
+	public static SkyPaiActivity dlnaApp() throws Exception {
+		stoppedTv();
+		final SkyPaiActivity app = startApp().get();
+		dlnaMain = (IService) built.get(MainService.class).onBind(null);
+		final TextView prompt = (TextView) app.findViewById(R.id.share_prompt);
+		waitFor("renderer picked", () -> prompt.getText().toString().startsWith("已连接："));
+		return app;
+	}
+
+	/** The first stand-in TV, stopped and not muted, once the media server's fixed port is free (another run may hold it). */
+	private static StandInTv stoppedTv() throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			try (ServerSocket probe = new ServerSocket()) {
+				probe.setReuseAddress(true);
+				probe.bind(new InetSocketAddress(9999));
+				break;
+			} catch (IOException held) {
+			}
+		}
+		StandInTv tv = StandInTv.configured().get(0);
+		tv(tv, "AVTransport", "Stop", null);
+		tv(tv, "RenderingControl", "SetMute", null, "DesiredMute", "0");
+		return tv;
+	}
+
+	/** Lets the UPnP worker answer everything asked so far, then the main thread handle what the answers posted. */
+	public static void settle() throws Exception {
+		RemoteService av = dlnaMain.getRemoteRenderers().get(0).findService(new UDAServiceType("AVTransport"));
+		dlnaMain.getUpnpService().getControlPoint().execute(new GetTransportInfo(av) {
+			public void received(ActionInvocation invocation, TransportInfo info) {
+			}
+
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+			}
+		}).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** MainService's binder. */
+	public static IService mainService() {
+		return dlnaMain;
+	}
+
+	/**
+	 * Builds the next service of that class the code started: onCreate, then onStartCommand before anything
+	 * queued meanwhile (such as its service connections) runs, as on a device.
+	 */
+	public static <T extends Service> T startedService(Class<T> cls) {
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null;)
+			if (intent.getComponent().getClassName().equals(cls.getName())) {
+				T service = Robolectric.buildService(cls, intent).get();
+				service.onCreate();
+				service.onStartCommand(intent, 0, 1);
+				return service;
+			}
+		throw new AssertionError(cls.getSimpleName() + " not started");
+	}
+
+	/** Stops MainService (it shuts the UPnP registry down) and the media server, which frees its port. */
+	public static void dlnaDown() {
+		if (builtFor == app())
+			for (Class<?> cls : new Class<?>[] { MainService.class, DLNAService.class })
+				if (built.containsKey(cls))
+					built.remove(cls).onDestroy();
+	}
+
+	/** Runs the action on the TV itself with input arguments in name, value pairs; returns that output (or null). */
+	public static String tv(StandInTv tv, String service, String action, String output, String... in) throws Exception {
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("InstanceID", "0");
+		for (int i = 0; i < in.length; i += 2)
+			args.put(in[i], in[i + 1]);
+		return tv.invoke(service, action, args).get(output);
+	}
+
+	/** Runs the main looper, its clock moving with real time, until the condition holds; fails after 15 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for: " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 }
