@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,7 @@ public final class HostWiring {
 	 * robolectric.properties.
 	 */
 	public static ActivityController<SkyPaiActivity> startApp() throws Exception {
+		ShadowHostContextImpl.reset(); // a fresh app has started nothing yet
 		urlContentAsStream();
 		wifiAddress("127.0.0.1");
 		service(SkyUpnpService.class);
@@ -319,7 +321,7 @@ public final class HostWiring {
 	public static SkyPaiActivity dlnaApp() throws Exception {
 		stoppedTv();
 		final SkyPaiActivity app = startApp().get();
-		dlnaMain = (IService) built.get(MainService.class).onBind(null);
+		dlnaMain = (IService) built.get(MainService.class).get().onBind(null);
 		final TextView prompt = (TextView) app.findViewById(R.id.share_prompt);
 		waitFor("renderer picked", () -> prompt.getText().toString().startsWith("已连接："));
 		return app;
@@ -379,7 +381,7 @@ public final class HostWiring {
 		if (builtFor == app())
 			for (Class<?> cls : new Class<?>[] { MainService.class, DLNAService.class })
 				if (built.containsKey(cls))
-					built.remove(cls).onDestroy();
+					built.remove(cls).destroy();
 	}
 
 	/** Runs the action on the TV itself with input arguments in name, value pairs; returns that output (or null). */
