@@ -15,11 +15,19 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import android.os.Looper;
+
+import com.obbetia.standin.server.ContentServer;
+
+import java.net.BindException;
+import java.net.ContentHandler;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +60,52 @@ public final class HostWiring {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	/**
+	 * Starts the content stand-in on port 80, where the code's fixed .example URLs lead (stubs/hosts.sh maps
+	 * the hosts to 127.0.0.1), and points the webSDK hosts (collect.service.example:9393 too) at it. Waits
+	 * while another run holds the port. As on Android, URL.getContent() then gives the body stream for every
+	 * content type (the JDK would turn images into AWT image sources).
+	 */
+	public static void contentServer() throws Exception {
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				public Object getContent(URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+		for (int i = 0;; i++) {
+			try {
+				ContentServer.start(80);
+				break;
+			} catch (BindException busy) {
+				if (i == 600)
+					throw busy;
+				Thread.sleep(100);
+			}
+		}
+		System.setProperty("skypai.content.port", "80");
+	}
+
+	public static void stopContentServer() {
+		System.clearProperty("skypai.content.port");
+		ContentServer.stop();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds: background AsyncTasks really run on threads and post
+	 * their results there. Fails after 20 s.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** Empties MediaStore and serves it from the rows added with addMedia. */

@@ -110,9 +110,8 @@ public class SkyMainPageActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("totem", "CONNECTIVITY_ACTION flag="+flag);
-			// Rebuilds only while no load has succeeded: flag goes true when a site fetch starts
-			// and is cleared only by an empty or failed result. After that, connectivity changes
-			// and LAST_RECORD broadcasts no longer refresh the grid.
+			// Rebuilds only while no site fetch is running: flag is true from a fetch's start until
+			// its result has been shown.
 			if(webSites.size()==0&&!flag&&intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 				updateResources();
 			}
@@ -467,6 +466,7 @@ public class SkyMainPageActivity extends Activity
 				}
 				// 列表刷新
 				appAdater.notifyDataSetChanged();
+				flag=false;
 			}else{
 				flag=false;
 			}

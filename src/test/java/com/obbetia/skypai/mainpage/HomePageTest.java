@@ -1,0 +1,78 @@
+package com.obbetia.skypai.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.obbetia.HostWiring;
+import com.obbetia.skyclientcenter.util.StringUtils;
+import com.obbetia.skypai.R;
+import com.obbetia.webSDK.webservice.resource.WebSite;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13 home page against the content stand-in: site grid, last-record and surprise tiles, poster carousel. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		HostWiring.contentServer();
+	}
+
+	@AfterClass
+	public static void stop() {
+		HostWiring.stopContentServer();
+	}
+
+	private static List<String> tiles(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter a = grid.getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			names.add(((WebSite) a.getItem(i)).name);
+		return names;
+	}
+
+	@Test
+	public void gridFiltersSitesAddsTilesAndPostersOpenTheirTopic() throws Exception {
+		SkyMainPageActivity home = Robolectric.buildActivity(SkyMainPageActivity.class).setup().get();
+		GridView grid = home.findViewById(R.id.applist);
+		HostWiring.waitFor("site grid", () -> grid.getAdapter().getCount() > 0);
+		// Rows with an extend and the two TV rows are dropped; no page visited yet, so no last-record tile.
+		assertEquals("[乐看视频, 星影网, 天天剧场, 直播频道, 点击有惊喜]", tiles(grid).toString());
+
+		// The surprise tile asks the ad stand-in for an interstitial: no ad, nothing opens.
+		grid.performItemClick(null, 4, 4);
+		HostWiring.waitFor("ad answer", () -> true);
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// A page visited in the browser: its broadcast rebuilds the grid with the last-record tile.
+		home.getSharedPreferences("SP", 0).edit().putString("last_url", "http://lekan.video.example/").commit();
+		home.sendBroadcast(new Intent(StringUtils.LAST_RECORD));
+		HostWiring.waitFor("last-record tile", () -> tiles(grid).contains("上次浏览"));
+		assertEquals("[乐看视频, 星影网, 天天剧场, 直播频道, 上次浏览, 点击有惊喜]", tiles(grid).toString());
+
+		ViewPager pager = home.findViewById(R.id.adv_pager);
+		HostWiring.waitFor("10 posters", () -> pager.getAdapter() != null);
+		ViewGroup dots = (ViewGroup) ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildAt(0);
+		assertEquals(10, dots.getChildCount());
+		pager.findViewById(R.id.image_id).performClick();
+		Intent topic = shadowOf(home).getNextStartedActivity();
+		assertEquals(SpecialListActivity.class.getName(), topic.getComponent().getClassName());
+		Integer.parseInt(topic.getStringExtra("SPECIAL_ID"));
+	}
+}
