@@ -150,7 +150,8 @@ public class ContentServer {
 			r.put("id", id);
 			r.put("type", q.get("type"));
 			r.put("total", all.get("total"));
-			r.put("resources", JSON.toJSONString(all.get("result")));
+			if (all.getIntValue("total") > 0) // a relation that holds no resources has no resources field
+				r.put("resources", JSON.toJSONString(all.get("result")));
 			JSONArray a = new JSONArray();
 			a.add(r);
 			return a;

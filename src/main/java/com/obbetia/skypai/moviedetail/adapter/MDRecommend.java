@@ -213,7 +213,8 @@ public class MDRecommend {
 					Resource<Relation> relationResource = sdkFactory
 							.getClassInstance(Resource.class, Relation.class);
 					// Only the first relation's resources are parsed. If the list is empty or
-					// parsing throws, the exception is caught and the result stays an empty list.
+					// parsing throws, the exception is caught and the result stays an empty list;
+					// a relation without resources parses to null, made an empty list below.
 					List<Relation> relations = relationResource.listRelations("0001", condition, Relation.ResourceType.media, 0, 30);
 					result = SkyJSONUtil.getInstance().parseArray(
 							relations.get(0).resources, Media.class);
@@ -221,7 +222,7 @@ public class MDRecommend {
 					e.printStackTrace();
 			}
 				if (result == null) {
-					result = null;
+					result = new ArrayList<Media>();
 				}
 			return result;
 		}
