@@ -1,0 +1,77 @@
+package com.obbetia.skypai.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.HostWiring;
+import com.obbetia.skypai.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J17 search: hot words, suggestions while typing, results and paging, history kept and cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		HostWiring.contentServer();
+	}
+
+	@AfterClass
+	public static void stop() {
+		HostWiring.stopContentServer();
+	}
+
+	private static String history() {
+		return HostWiring.app().getSharedPreferences("SkyPaiSearchHistory", 0).getString("search_movie", "");
+	}
+
+	@Test
+	public void hotWordsSuggestionsResultsPagingAndHistory() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		TextView hot1 = search.findViewById(R.id.line1_1), hot8 = search.findViewById(R.id.line4_2);
+		HostWiring.waitFor("hot words", () -> hot1.getText().toString().equals("风起长安"));
+		assertEquals("青春旋律", hot8.getText().toString());
+
+		// Typing asks for suggestions (10 of the 12 matches); the search lists 10, an idle scroll at the end 20.
+		EditText box = search.findViewById(R.id.search_content);
+		box.setText("晓");
+		ListView suggestions = search.findViewById(R.id.search_list), results = search.findViewById(R.id.result_list);
+		HostWiring.waitFor("suggestions", () -> suggestions.getAdapter().getCount() == 10);
+		search.findViewById(R.id.search_image).performClick();
+		HostWiring.waitFor("results", () -> results.getAdapter().getCount() == 10);
+		AbsListView.OnScrollListener scroll = shadowOf(results).getOnScrollListener();
+		scroll.onScroll(results, 0, 10, 10);
+		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		HostWiring.waitFor("second page", () -> results.getAdapter().getCount() == 12);
+		TextView actor = results.getAdapter().getView(0, null, results).findViewById(R.id.actor);
+		assertEquals(true, actor.getText().toString().contains("孙晓晴"));
+
+		results.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals("1002 Search 晓", detail.getStringExtra("ID") + " " + detail.getStringExtra("FROM") + " "
+				+ detail.getStringExtra("HOTKEY"));
+
+		// A hot word searches too; both texts are kept, once each, and shown on the next visit until cleared.
+		hot1.performClick();
+		HostWiring.waitFor("hot word results", () -> results.getAdapter().getCount() == 1);
+		assertEquals("晓;,风起长安", history());
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView kept = again.findViewById(R.id.history_list);
+		assertEquals(2, kept.getAdapter().getCount());
+		again.findViewById(R.id.clear_history_title).performClick();
+		assertEquals(0, kept.getAdapter().getCount());
+		assertEquals("", history());
+	}
+}
