@@ -1,7 +1,7 @@
 /*
  * Stand-in for the missing native library libvideoparse (JNI side of
  * com.obbetia.plugin.parser.jni.videoparse). Not the original parser: it fetches the
- * page over plain HTTP and returns the first absolute .mp4/.m3u8 URL found in its text.
+ * page over plain HTTP and returns the first absolute .mp4/.m3u8/.wav URL found in its text.
  * Built by the Maven build with gcc into target/native/libvideoparse.so.
  */
 #define _GNU_SOURCE
@@ -149,7 +149,7 @@ static char *fetch_page(const char *url, int *err, char **whole)
 	return NULL;
 }
 
-/* First absolute http(s) URL in the text that names a .mp4 or .m3u8 file; sets *len. */
+/* First absolute http(s) URL in the text that names a .mp4, .m3u8 or .wav file; sets *len. */
 static const char *find_media(const char *text, size_t *len)
 {
 	for (const char *p = text; (p = strcasestr(p, "http")) != NULL; p++) {
@@ -157,7 +157,8 @@ static const char *find_media(const char *text, size_t *len)
 			continue;
 		size_t n = strcspn(p, " \t\r\n\"'<>()\\");
 		for (size_t i = 8; i < n; i++) {
-			size_t ext = !strncasecmp(p + i, ".mp4", 4) ? 4 : !strncasecmp(p + i, ".m3u8", 5) ? 5 : 0;
+			size_t ext = !strncasecmp(p + i, ".mp4", 4) || !strncasecmp(p + i, ".wav", 4) ? 4
+					: !strncasecmp(p + i, ".m3u8", 5) ? 5 : 0;
 			if (ext && (i + ext == n || strchr("?#&;", p[i + ext]))) {
 				*len = n;
 				return p;
