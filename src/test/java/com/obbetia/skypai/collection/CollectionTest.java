@@ -1,6 +1,7 @@
 package com.obbetia.skypai.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -26,12 +27,13 @@ public class CollectionTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		HostWiring.contentServer();
+		HostWiring.urlContentAsStream();
+		HostWiring.servers();
 	}
 
 	@AfterClass
-	public static void stop() {
-		HostWiring.stopContentServer();
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	/** A row as the detail screen's collect toggle writes it. */
@@ -84,7 +86,7 @@ public class CollectionTest {
 
 		screen.findViewById(R.id.delete).performClick();
 		screen.findViewById(R.id.empty).performClick();
-		HostWiring.waitFor("empty list", () -> list.getAdapter().getCount() == 0);
+		assertTrue("empty list", HostWiring.runUntil(() -> list.getAdapter().getCount() == 0, 20000));
 		assertEquals("", stored());
 	}
 }

@@ -28,12 +28,13 @@ public class HomeCacheServiceTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		HostWiring.contentServer();
+		HostWiring.urlContentAsStream();
+		HostWiring.servers();
 	}
 
 	@AfterClass
-	public static void stop() {
-		HostWiring.stopContentServer();
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	@Test
@@ -48,7 +49,7 @@ public class HomeCacheServiceTest {
 				"intent.action.HOME_UPDATE_START");
 		UpdateHomePageInfoService service = Robolectric.buildService(UpdateHomePageInfoService.class, start).create()
 				.startCommand(0, 1).get();
-		HostWiring.waitFor("four top lists", () -> ShadowProcess.wasKilled(Process.myPid()));
+		assertTrue("four top lists", HostWiring.runUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 20000));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 
 		StringBuilder rows = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.obbetia.skypai.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,13 @@ public class HomePageTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		HostWiring.contentServer();
+		HostWiring.urlContentAsStream();
+		HostWiring.servers();
 	}
 
 	@AfterClass
-	public static void stop() {
-		HostWiring.stopContentServer();
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	private static List<String> tiles(GridView grid) {
@@ -51,23 +53,23 @@ public class HomePageTest {
 	public void gridFiltersSitesAddsTilesAndPostersOpenTheirTopic() throws Exception {
 		SkyMainPageActivity home = Robolectric.buildActivity(SkyMainPageActivity.class).setup().get();
 		GridView grid = home.findViewById(R.id.applist);
-		HostWiring.waitFor("site grid", () -> grid.getAdapter().getCount() > 0);
+		assertTrue("site grid", HostWiring.runUntil(() -> grid.getAdapter().getCount() > 0, 20000));
 		// Rows with an extend and the two TV rows are dropped; no page visited yet, so no last-record tile.
 		assertEquals("[乐看视频, 星影网, 天天剧场, 直播频道, 点击有惊喜]", tiles(grid).toString());
 
 		// The surprise tile asks the ad stand-in for an interstitial: no ad, nothing opens.
 		grid.performItemClick(null, 4, 4);
-		HostWiring.waitFor("ad answer", () -> true);
+		HostWiring.run(100);
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// A page visited in the browser: its broadcast rebuilds the grid with the last-record tile.
 		home.getSharedPreferences("SP", 0).edit().putString("last_url", "http://lekan.video.example/").commit();
 		home.sendBroadcast(new Intent(StringUtils.LAST_RECORD));
-		HostWiring.waitFor("last-record tile", () -> tiles(grid).contains("上次浏览"));
+		assertTrue("last-record tile", HostWiring.runUntil(() -> tiles(grid).contains("上次浏览"), 20000));
 		assertEquals("[乐看视频, 星影网, 天天剧场, 直播频道, 上次浏览, 点击有惊喜]", tiles(grid).toString());
 
 		ViewPager pager = home.findViewById(R.id.adv_pager);
-		HostWiring.waitFor("10 posters", () -> pager.getAdapter() != null);
+		assertTrue("10 posters", HostWiring.runUntil(() -> pager.getAdapter() != null, 20000));
 		ViewGroup dots = (ViewGroup) ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildAt(0);
 		assertEquals(10, dots.getChildCount());
 		pager.findViewById(R.id.image_id).performClick();

@@ -1,6 +1,7 @@
 package com.obbetia.skypai.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,12 +30,13 @@ public class TopicListTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		HostWiring.contentServer();
+		HostWiring.urlContentAsStream();
+		HostWiring.servers();
 	}
 
 	@AfterClass
-	public static void stop() {
-		HostWiring.stopContentServer();
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	private static SpecialListActivity open(String id) {
@@ -46,7 +48,7 @@ public class TopicListTest {
 	public void rowsOfTheCategoryOpenTheirDetail() throws Exception {
 		SpecialListActivity topic = open("105");
 		ListView list = topic.findViewById(R.id.result_list);
-		HostWiring.waitFor("topic rows", () -> list.getAdapter().getCount() > 0);
+		assertTrue("topic rows", HostWiring.runUntil(() -> list.getAdapter().getCount() > 0, 20000));
 		assertEquals(5, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("江湖夜雨", ((TextView) row.findViewById(R.id.media_name)).getText().toString());

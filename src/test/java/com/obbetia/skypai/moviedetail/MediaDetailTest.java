@@ -31,18 +31,19 @@ public class MediaDetailTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		HostWiring.contentServer();
+		HostWiring.urlContentAsStream();
+		HostWiring.servers();
 	}
 
 	@AfterClass
-	public static void stop() {
-		HostWiring.stopContentServer();
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	private static ResourcesDetailActivity open(String id) throws Exception {
 		Intent intent = new Intent(HostWiring.app(), ResourcesDetailActivity.class).putExtra("ID", id);
 		ResourcesDetailActivity detail = Robolectric.buildActivity(ResourcesDetailActivity.class, intent).setup().get();
-		HostWiring.waitFor("detail", () -> ((TextView) detail.findViewById(R.id.title)).getText().length() > 0);
+		assertTrue("detail", HostWiring.runUntil(() -> ((TextView) detail.findViewById(R.id.title)).getText().length() > 0, 20000));
 		return detail;
 	}
 
@@ -79,10 +80,10 @@ public class MediaDetailTest {
 
 		// Episodes: 40 in pages "1-25", "26-40"; the second page's first episode is the 26th.
 		((RadioButton) detail.findViewById(R.id.radio2)).setChecked(true);
-		HostWiring.waitFor("episode pages", () -> {
+		assertTrue("episode pages", HostWiring.runUntil(() -> {
 			GridView pages = detail.findViewById(R.id.total_grid);
 			return pages != null && pages.getAdapter() != null;
-		});
+		}, 20000));
 		GridView pages = detail.findViewById(R.id.total_grid), episodes = detail.findViewById(R.id.series_grid);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals("26-40", text(pages.getAdapter().getView(1, null, pages), R.id.textView));
@@ -94,10 +95,10 @@ public class MediaDetailTest {
 
 		// Recommendations: rows with actor and score, a per-row collect toggle, a row opens its detail.
 		((RadioButton) detail.findViewById(R.id.radio3)).setChecked(true);
-		HostWiring.waitFor("recommendations", () -> {
+		assertTrue("recommendations", HostWiring.runUntil(() -> {
 			ListView list = detail.findViewById(R.id.gridview);
 			return list != null && list.getAdapter() != null;
-		});
+		}, 20000));
 		ListView list = detail.findViewById(R.id.gridview);
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -113,9 +114,9 @@ public class MediaDetailTest {
 	public void aMediaWithoutRelationsShowsTheNonePrompt() throws Exception {
 		ResourcesDetailActivity detail = open("1030");
 		((RadioButton) detail.findViewById(R.id.radio3)).setChecked(true);
-		HostWiring.waitFor("none prompt", () -> {
+		assertTrue("none prompt", HostWiring.runUntil(() -> {
 			TextView empty = detail.findViewById(R.id.empty_view);
 			return empty != null && empty.getText().toString().equals(detail.getString(R.string.loadding_none_prompt));
-		});
+		}, 20000));
 	}
 }

@@ -1,6 +1,7 @@
 package com.obbetia.skypai.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,12 +26,13 @@ public class SearchTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		HostWiring.contentServer();
+		HostWiring.urlContentAsStream();
+		HostWiring.servers();
 	}
 
 	@AfterClass
-	public static void stop() {
-		HostWiring.stopContentServer();
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	private static String history() {
@@ -41,20 +43,20 @@ public class SearchTest {
 	public void hotWordsSuggestionsResultsPagingAndHistory() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		TextView hot1 = search.findViewById(R.id.line1_1), hot8 = search.findViewById(R.id.line4_2);
-		HostWiring.waitFor("hot words", () -> hot1.getText().toString().equals("风起长安"));
+		assertTrue("hot words", HostWiring.runUntil(() -> hot1.getText().toString().equals("风起长安"), 20000));
 		assertEquals("青春旋律", hot8.getText().toString());
 
 		// Typing asks for suggestions (10 of the 12 matches); the search lists 10, an idle scroll at the end 20.
 		EditText box = search.findViewById(R.id.search_content);
 		box.setText("晓");
 		ListView suggestions = search.findViewById(R.id.search_list), results = search.findViewById(R.id.result_list);
-		HostWiring.waitFor("suggestions", () -> suggestions.getAdapter().getCount() == 10);
+		assertTrue("suggestions", HostWiring.runUntil(() -> suggestions.getAdapter().getCount() == 10, 20000));
 		search.findViewById(R.id.search_image).performClick();
-		HostWiring.waitFor("results", () -> results.getAdapter().getCount() == 10);
+		assertTrue("results", HostWiring.runUntil(() -> results.getAdapter().getCount() == 10, 20000));
 		AbsListView.OnScrollListener scroll = shadowOf(results).getOnScrollListener();
 		scroll.onScroll(results, 0, 10, 10);
 		scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		HostWiring.waitFor("second page", () -> results.getAdapter().getCount() == 12);
+		assertTrue("second page", HostWiring.runUntil(() -> results.getAdapter().getCount() == 12, 20000));
 		TextView actor = results.getAdapter().getView(0, null, results).findViewById(R.id.actor);
 		assertEquals(true, actor.getText().toString().contains("孙晓晴"));
 
@@ -65,7 +67,7 @@ public class SearchTest {
 
 		// A hot word searches too; both texts are kept, once each, and shown on the next visit until cleared.
 		hot1.performClick();
-		HostWiring.waitFor("hot word results", () -> results.getAdapter().getCount() == 1);
+		assertTrue("hot word results", HostWiring.runUntil(() -> results.getAdapter().getCount() == 1, 20000));
 		assertEquals("晓;,风起长安", history());
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView kept = again.findViewById(R.id.history_list);
