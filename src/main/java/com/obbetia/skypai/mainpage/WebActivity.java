@@ -672,6 +672,7 @@ public class WebActivity extends Activity {
 				HttpResponse response = client.execute(hg);
 				type = response.getEntity().getContentType().getValue();
 				length = response.getEntity().getContentLength();
+				hg.abort(); // frees the client's one connection for the parse request below
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

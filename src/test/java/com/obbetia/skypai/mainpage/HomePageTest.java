@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.obbetia.HostWiring;
-import com.obbetia.skyclientcenter.util.StringUtils;
 import com.obbetia.skypai.R;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
@@ -26,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 home page against the content stand-in: site grid, last-record and surprise tiles, poster carousel. */
+/** J13 home page against the content stand-in: site grid, surprise tile, poster carousel (last-record tile: WebBrowserTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
@@ -61,12 +60,6 @@ public class HomePageTest {
 		grid.performItemClick(null, 4, 4);
 		HostWiring.run(100);
 		assertNull(shadowOf(home).getNextStartedActivity());
-
-		// A page visited in the browser: its broadcast rebuilds the grid with the last-record tile.
-		home.getSharedPreferences("SP", 0).edit().putString("last_url", "http://lekan.video.example/").commit();
-		home.sendBroadcast(new Intent(StringUtils.LAST_RECORD));
-		assertTrue("last-record tile", HostWiring.runUntil(() -> tiles(grid).contains("上次浏览"), 20000));
-		assertEquals("[乐看视频, 星影网, 天天剧场, 直播频道, 上次浏览, 点击有惊喜]", tiles(grid).toString());
 
 		ViewPager pager = home.findViewById(R.id.adv_pager);
 		assertTrue("10 posters", HostWiring.runUntil(() -> pager.getAdapter() != null, 20000));

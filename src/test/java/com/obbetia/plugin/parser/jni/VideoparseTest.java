@@ -10,7 +10,11 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Runs in the app's (Robolectric) class loader: the JVM binds a native library to the one loader that loads it first. */
+@RunWith(RobolectricTestRunner.class)
 public class VideoparseTest {
 	private HttpServer server;
 	private String base;
