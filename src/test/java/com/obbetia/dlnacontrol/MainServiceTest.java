@@ -39,7 +39,7 @@ public class MainServiceTest {
 		System.clearProperty(StandInTv.NAMES_PROPERTY);
 	}
 
-	private IService startDlna() {
+	private IService startDlna() throws InterruptedException {
 		HostWiring.service(SkyUpnpService.class);
 		IService service = (IService) HostWiring.service(MainService.class).onBind(null);
 		service.addCallback(new IService.ICallback() {
@@ -61,7 +61,13 @@ public class MainServiceTest {
 			}
 		});
 		// Creating MainService already connected it to SkyUpnpService (the controller idles the main
-		// looper), so the search runs and renderers arrive on the UPnP worker thread.
+		// looper), so the search runs and renderers arrive on the UPnP worker thread, maybe before the
+		// callback was added: wait for the list, then hear the events of the searches that follow.
+		for (long end = System.currentTimeMillis() + 5000; service.getRemoteRenderers().size() < 2
+				&& System.currentTimeMillis() < end;)
+			Thread.yield();
+		while (events.poll(300, TimeUnit.MILLISECONDS) != null)
+			;
 		return service;
 	}
 
@@ -73,8 +79,6 @@ public class MainServiceTest {
 	public void renderersFoundLostAndSelectedThroughIService() throws Exception {
 		System.setProperty(StandInTv.NAMES_PROPERTY, "客厅电视,卧室电视");
 		IService service = startDlna();
-		assertEquals("added 客厅电视", next());
-		assertEquals("added 卧室电视", next());
 		ArrayList<RemoteDevice> renderers = service.getRemoteRenderers();
 		assertEquals(2, renderers.size());
 		assertEquals("MediaRenderer", renderers.get(0).getType().getType());
@@ -101,8 +105,6 @@ public class MainServiceTest {
 	public void deviceListShowsNamesAndMarksTheSelectedRow() throws Exception {
 		System.setProperty(StandInTv.NAMES_PROPERTY, "客厅电视,卧室电视");
 		IService service = startDlna();
-		next();
-		next();
 		DeviceListAdapter adapter = new DeviceListAdapter(HostWiring.app());
 		adapter.addAll(service.getRemoteRenderers());
 		adapter.addDevice(service.getRemoteRenderers().get(1));
