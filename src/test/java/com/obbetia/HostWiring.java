@@ -366,14 +366,19 @@ public final class HostWiring {
 	 * queued meanwhile (such as its service connections) runs, as on a device.
 	 */
 	public static <T extends Service> T startedService(Class<T> cls) {
-		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null;)
-			if (intent.getComponent().getClassName().equals(cls.getName())) {
-				T service = Robolectric.buildService(cls, intent).get();
-				service.onCreate();
-				service.onStartCommand(intent, 0, 1);
-				return service;
-			}
-		throw new AssertionError(cls.getSimpleName() + " not started");
+		Intent intent = null;
+		synchronized (ShadowHostContextImpl.started) {
+			for (Intent started : ShadowHostContextImpl.started)
+				if (intent == null && started.getComponent().getClassName().equals(cls.getName()))
+					intent = started;
+			ShadowHostContextImpl.started.remove(intent);
+		}
+		if (intent == null)
+			throw new AssertionError(cls.getSimpleName() + " not started");
+		T service = Robolectric.buildService(cls, intent).get();
+		service.onCreate();
+		service.onStartCommand(intent, 0, 1);
+		return service;
 	}
 
 	/** Stops MainService (it shuts the UPnP registry down) and the media server, which frees its port. */
