@@ -3,6 +3,7 @@ package com.obbetia.skypai;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 /**
@@ -14,6 +15,7 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_about);
 		findViewById(R.id.about_head_return).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -568,6 +568,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
  							deviceListHide();
  						}
  						mTouchFlag = true;
+ 						mAdjust = 0;
  						break;
 		          case MotionEvent.ACTION_UP:
 		        	  Log.i("totem", "mAdjust="+mAdjust);

@@ -198,6 +198,15 @@ public class ControlTabTest {
 			drag(0, Float.parseFloat(step[1]));
 			awaitTv("volume " + step[2], "RenderingControl", "GetVolume", "CurrentVolume", step[2]);
 		}
+		// A tap after a drag is a new gesture that decides nothing: the volume stays.
+		tv("RenderingControl", "SetVolume", null, "DesiredVolume", "50");
+		View pad = app.findViewById(R.id.remote_control);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		HostWiring.settle();
+		HostWiring.settle();
+		assertEquals("50", tv("RenderingControl", "GetVolume", "CurrentVolume"));
 	}
 
 	@Test
