@@ -102,10 +102,11 @@ public class UpdateHomePageInfoService extends Service {
 						values.put("position", number);
 						values.put("itemkey", itemKey);
 						values.put("mediaId", obj.ID);
-						// Only rows that already exist are changed; nothing is inserted. For row
-						// 2, item 5 the position is 205.
+						// The row at that position is changed, or inserted when there is none yet
+						// (a fresh install). For row 2, item 5 the position is 205.
 						String where = "position= '" + number + "'";
-						getContentResolver().update(DataBaseUtil.HomePageItemData.CONTENT_URI, values, where, null);
+						if (getContentResolver().update(DataBaseUtil.HomePageItemData.CONTENT_URI, values, where, null) == 0)
+							getContentResolver().insert(DataBaseUtil.HomePageItemData.CONTENT_URI, values);
 					}
 					flag = true;
 				} else {

@@ -1,7 +1,6 @@
 package com.obbetia.skypai.mainpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +38,11 @@ public class HomeCacheServiceTest {
 
 	@Test
 	public void topsOfTheFourKeysFillTheRowsAtTheirPositions() throws Exception {
-		// The cache rows the service rewrites (it inserts none): first and last top of key "1", first of "4", one past "3".
-		for (int position : new int[] { 0, 8, 300, 203 }) {
-			ContentValues v = new ContentValues();
-			v.put("position", position);
-			HostWiring.app().getContentResolver().insert(HomePageItemData.CONTENT_URI, v);
-		}
+		// A fresh install's table, but for one stale row that the refresh rewrites in place.
+		ContentValues stale = new ContentValues();
+		stale.put("position", 8);
+		stale.put("mediaId", "999");
+		HostWiring.app().getContentResolver().insert(HomePageItemData.CONTENT_URI, stale);
 		Intent start = new Intent(HostWiring.app(), UpdateHomePageInfoService.class).putExtra("action",
 				"intent.action.HOME_UPDATE_START");
 		UpdateHomePageInfoService service = Robolectric.buildService(UpdateHomePageInfoService.class, start).create()
@@ -57,13 +55,12 @@ public class HomeCacheServiceTest {
 				new String[] { "position", "itemkey", "mediaId", "media", "icon" }, null, null, "position")) {
 			while (c.moveToNext()) {
 				rows.append(c.getInt(0)).append(':').append(c.getString(1)).append(':').append(c.getString(2)).append(' ');
-				if (c.getString(2) != null) {
-					assertEquals(c.getString(2), JSON.parseObject(c.getString(3)).getString("ID"));
-					assertTrue(c.getBlob(4).length > 0);
-				} else
-					assertNull(c.getBlob(4));
+				assertEquals(c.getString(2), JSON.parseObject(c.getString(3)).getString("ID"));
+				assertTrue(c.getBlob(4).length > 0);
 			}
 		}
-		assertEquals("0:1:1001 8:1:1003 203:null:null 300:4:1020 ", rows.toString());
+		assertEquals("0:1:1001 1:1:1002 2:1:1004 3:1:1005 4:1:1009 5:1:1027 6:1:1028 7:1:1030 8:1:1003 "
+				+ "100:2:1011 101:2:1012 102:2:1013 103:2:1014 104:2:1015 105:2:1016 106:2:1029 "
+				+ "200:3:1017 201:3:1018 202:3:1019 300:4:1020 301:4:1021 302:4:1022 303:4:1023 ", rows.toString());
 	}
 }
