@@ -915,17 +915,17 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 		Log.i(DEBUG_TAG, "****************setRemoteService ---position = " + position);
 		mAdapter.setSelectItem(position);
 
-		// Only a user or auto selection, with the main service bound, pushes the name to the
-		// service, prompt, notification and usage log.
+		// Every selection shows its name in the prompt and notification; only a user or auto
+		// selection, with the main service bound, pushes the name to the service and usage log.
+		share_prompt.setText("已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
+		contentview.setTextViewText(R.id.device, "已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
+
+		notification.contentView = contentview;
+		notificationManager.notify(ONGOING_ID,notification);
+
 		if (mIService != null && setToService) {
 			//update dongle name to frameworks
 			mIService.setSelectedDevice(((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
-
-			share_prompt.setText("已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
-			contentview.setTextViewText(R.id.device, "已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
-
-			notification.contentView = contentview;
-			notificationManager.notify(ONGOING_ID,notification);
 
 			LogSubmitUtil.BJSoftwareUseInfo(SkyPaiApplication.phoneUuid
 					, SkyPaiApplication.phoneType

@@ -127,6 +127,11 @@ public class ControlTabTest {
 		assertEquals("已连接：卧室电视", ((TextView) notification().findViewById(R.id.device)).getText().toString());
 		assertEquals("卧室电视", HostWiring.mainService().getSelectedDevice());
 		assertEquals(View.GONE, list.getVisibility());
+
+		// A pick made elsewhere (the dongle screen) through MainService shows in the prompt and the notification.
+		HostWiring.mainService().setSelectedDevice("客厅电视");
+		HostWiring.waitFor("prompt", () -> text(R.id.share_prompt).equals("已连接：客厅电视"));
+		assertEquals("已连接：客厅电视", ((TextView) notification().findViewById(R.id.device)).getText().toString());
 	}
 
 	@Test
