@@ -1,46 +1,46 @@
 package com.obbetia.skyclientcenter.video.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.io.FileOutputStream;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
+import com.obbetia.HostWiring;
+import com.obbetia.webservice.sniffer.plugin.VideoURLResult;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: the plugin jar in the app's plugin dir and its VersionCode; without a plugin no controller. */
+/** J29: the bundled sniffer plugin copied to the plugin dir, its VersionCode read, loaded, and a page's video found. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginUtilsTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	private void writeJar(String versionCode) throws Exception {
-		Manifest m = new Manifest();
-		m.getMainAttributes().putValue("Manifest-Version", "1.0");
-		if (versionCode != null)
-			m.getMainAttributes().putValue("VersionCode", versionCode);
-		new JarOutputStream(new FileOutputStream(PluginUtils.getPluginFile(ctx)), m).close();
+	@BeforeClass
+	public static void server() throws Exception {
+		HostWiring.servers();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		HostWiring.stopServers();
 	}
 
 	@Test
-	public void versionCodeOfThePluginJar() throws Exception {
-		assertFalse(PluginUtils.isPluginExists(ctx));
-		assertEquals(0, PluginUtils.getVersionCode(ctx));
-		assertNull(UrlSnifferPluginControl.getInstance(ctx));
-		assertFalse(PluginUtils.copyToStorage(ctx)); // no bundled plugin asset
+	public void bundledPluginFindsTheVideoOfAPage() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(PluginUtils.copyToStorage(ctx));
+		assertEquals(1, PluginUtils.getVersionCode(ctx));
+		UrlSnifferPluginControl plugin = UrlSnifferPluginControl.getInstance(ctx);
+		assertNotNull(plugin);
+		assertEquals(PluginUtils.getVersionCode(ctx), plugin.getVersion());
 
-		writeJar("7");
-		assertTrue(PluginUtils.isPluginExists(ctx));
-		assertEquals(7, PluginUtils.getVersionCode(ctx));
-		writeJar(null);
-		assertEquals(0, PluginUtils.getVersionCode(ctx));
-		assertNull(UrlSnifferPluginControl.getInstance(ctx)); // a jar without the dex class does not load
+		VideoURLResult result = plugin.getVideoURLResult("http://lekan.video.example/play/1001/1.html");
+		assertEquals("http://media.video.example/media/1001_1.wav", result.getVideoURLSD());
+		assertEquals("wav", result.getFormatSD());
 	}
 }
