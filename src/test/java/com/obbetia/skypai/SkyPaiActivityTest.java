@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +52,14 @@ import org.robolectric.shadows.ShadowLog;
 public class SkyPaiActivityTest {
 	private ActivityController<SkyPaiActivity> app;
 	private SkyPaiActivity activity;
+	/** The clock at onCreate: making the window visible runs layout frames that move the clock on. */
+	private long createdAt;
 
 	@Before
 	public void setUp() throws Exception {
 		HostWiring.servers();
 		HostWiring.setupMediaStore();
+		createdAt = SystemClock.uptimeMillis();
 		app = HostWiring.startApp();
 		activity = app.get();
 	}
@@ -76,7 +80,7 @@ public class SkyPaiActivityTest {
 
 	@Test
 	public void startShowsMainTabGridNotificationUpdateAndRefreshesHomeAfterTwoSeconds() throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(createdAt + 1900 - SystemClock.uptimeMillis()));
 		assertFalse(started(HostWiring.startedServices(), UpdateHomePageInfoService.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		List<Intent> started = HostWiring.startedServices();
