@@ -11,11 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.HostWiring;
+import com.obbetia.ServedTest;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.provider.DataBaseUtil.CollectionData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J18 collection list: rows collected on the detail screen, open, delete marked rows, empty all. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		HostWiring.urlContentAsStream();
-		HostWiring.servers();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		HostWiring.stopServers();
-	}
-
+public class CollectionTest extends ServedTest {
 	/** A row as the detail screen's collect toggle writes it. */
 	private static void collect(String id, String title, String actor, String score) {
 		ContentValues v = new ContentValues();

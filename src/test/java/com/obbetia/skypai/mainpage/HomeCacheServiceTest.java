@@ -11,10 +11,9 @@ import android.os.Process;
 
 import com.alibaba.fastjson.JSON;
 import com.obbetia.HostWiring;
+import com.obbetia.ServedTest;
 import com.obbetia.skypai.provider.DataBaseUtil.HomePageItemData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +22,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 /** J20: UpdateHomePageInfoService refreshes the HomePageItemData rows from SOAP ListTops, then ends its process. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeCacheServiceTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		HostWiring.urlContentAsStream();
-		HostWiring.servers();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		HostWiring.stopServers();
-	}
-
+public class HomeCacheServiceTest extends ServedTest {
 	@Test
 	public void topsOfTheFourKeysFillTheRowsAtTheirPositions() throws Exception {
 		// A fresh install's table, but for one stale row that the refresh rewrites in place.

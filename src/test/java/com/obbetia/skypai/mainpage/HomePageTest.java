@@ -12,14 +12,13 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.obbetia.HostWiring;
+import com.obbetia.ServedTest;
 import com.obbetia.skypai.R;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J13 home page against the content stand-in: site grid, surprise tile, poster carousel (last-record tile: WebBrowserTest). */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		HostWiring.urlContentAsStream();
-		HostWiring.servers();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		HostWiring.stopServers();
-	}
-
+public class HomePageTest extends ServedTest {
 	private static List<String> tiles(GridView grid) {
 		List<String> names = new ArrayList<String>();
 		ListAdapter a = grid.getAdapter();

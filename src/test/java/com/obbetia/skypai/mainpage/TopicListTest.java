@@ -11,14 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.HostWiring;
+import com.obbetia.ServedTest;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.moviedetail.ResourcesDetailActivity;
 import com.obbetia.skypai.search.SearchActivity;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J14 topic list: the media of a poster's category from the media-api host, row to detail, search icon. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicListTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		HostWiring.urlContentAsStream();
-		HostWiring.servers();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		HostWiring.stopServers();
-	}
-
+public class TopicListTest extends ServedTest {
 	private static SpecialListActivity open(String id) {
 		Intent intent = new Intent(HostWiring.app(), SpecialListActivity.class).putExtra("SPECIAL_ID", id);
 		return Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();

@@ -13,13 +13,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obbetia.HostWiring;
+import com.obbetia.ServedTest;
 import com.obbetia.skyclientcenter.homepage.MDSries;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.mainpage.WebActivity;
 import com.obbetia.skypai.provider.DataBaseUtil.CollectionData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J15 media detail: header, collect toggle, play, and the detail / episodes / recommendations tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaDetailTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		HostWiring.urlContentAsStream();
-		HostWiring.servers();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		HostWiring.stopServers();
-	}
-
+public class MediaDetailTest extends ServedTest {
 	private static ResourcesDetailActivity open(String id) throws Exception {
 		Intent intent = new Intent(HostWiring.app(), ResourcesDetailActivity.class).putExtra("ID", id);
 		ResourcesDetailActivity detail = Robolectric.buildActivity(ResourcesDetailActivity.class, intent).setup().get();

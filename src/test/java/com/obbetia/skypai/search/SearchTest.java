@@ -11,10 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.HostWiring;
+import com.obbetia.ServedTest;
 import com.obbetia.skypai.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J17 search: hot words, suggestions while typing, results and paging, history kept and cleared. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		HostWiring.urlContentAsStream();
-		HostWiring.servers();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		HostWiring.stopServers();
-	}
-
+public class SearchTest extends ServedTest {
 	private static String history() {
 		return HostWiring.app().getSharedPreferences("SkyPaiSearchHistory", 0).getString("search_movie", "");
 	}
