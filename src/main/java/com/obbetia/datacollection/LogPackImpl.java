@@ -24,7 +24,6 @@ public class LogPackImpl {
 	private LogPackByte logPack;
 	private LogPackByte.LogContent logContent;
 	
-	private Socket socket;
 	private int logCountLimit = 1;
 	
 	// 字段分隔符
@@ -116,6 +115,7 @@ public class LogPackImpl {
      * 提交Log到服务器
      */
     private void submit(LogPackByte logPackCopy) {
+    	Socket socket = null;
     	try {
     		Log.i("collector", "--submit-start---ip = " + SERVER_IP + "--port = " + SERVER_PORT);
     		socket = new Socket(SERVER_IP, SERVER_PORT);
@@ -126,10 +126,15 @@ public class LogPackImpl {
 			out.flush();
 			Log.i("collector", "--------------submit---ok");
 			out.close();
-			socket.close();
     	} catch (IOException e) {
     		Log.e("collector", "--------------submit---exception");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e) {
+			}
 		}
     }
 

@@ -59,4 +59,13 @@ public class LogSubmitTest {
 		LogSubmitUtil.BJIPTV(uuid, "新闻综合", -1);
 		assertEquals("-1", record("BJIPTV", "新闻综合").fields.get(2));
 	}
+
+	@Test
+	public void recordsSubmittedTogetherAllReachTheLogServer() throws Exception {
+		LogPackImpl pack = new LogPackImpl("BJHit");
+		for (int i = 0; i < 20; i++)
+			pack.log(new String[] { "同时" + i });
+		for (int i = 0; i < 20; i++)
+			record("BJHit", "同时" + i);
+	}
 }
