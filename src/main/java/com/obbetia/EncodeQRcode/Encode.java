@@ -43,7 +43,8 @@ public class Encode {
 
 	/**
 	 * Encodes the UTF-8 bytes at the set version with level M error correction and byte mode. Each
-	 * dark module becomes a 3x3 pixel square, offset 22 pixels from the top and left edges.
+	 * dark module becomes a 3x3 pixel square, offset 22 pixels from the top and left edges. Null when
+	 * the text does not fit the version.
 	 */
 	public Bitmap StringToBitmap(String string) {
 		Qrcode testQrcode = new Qrcode();
@@ -58,6 +59,7 @@ public class Encode {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("", e.getMessage());
+			return null;
 		}
 		// Width and height must be set before this call, because Bitmap.createBitmap rejects sizes
 		// that are zero or negative.

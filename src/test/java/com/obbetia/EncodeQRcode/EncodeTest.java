@@ -1,6 +1,8 @@
 package com.obbetia.EncodeQRcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -58,5 +60,15 @@ public class EncodeTest {
 		assertEquals(200, bitmap.getWidth());
 		assertEquals(Color.WHITE, bitmap.getPixel(21, 21));
 		assertEquals(text, readBack(bitmap));
+	}
+
+	@Test
+	public void textTooLongForTheVersionGivesNoBitmap() {
+		Encode encode = new Encode();
+		encode.setBitmapWidth(200);
+		encode.setBitmapHeight(200);
+		encode.setQrcodeVersion(1);
+		assertNotNull(encode.StringToBitmap("skypai"));
+		assertNull(encode.StringToBitmap("推送到电视 http://video.example/play?id=42"));
 	}
 }
