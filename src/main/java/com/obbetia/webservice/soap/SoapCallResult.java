@@ -85,7 +85,8 @@ public class SoapCallResult extends RemoteCallResult {
 					f.setAccessible(true);
 
 					if (f.getType().equals(String.class))
-						f.set(t, (String) obj.getProperty(f.getName()));
+						f.set(t, obj.getProperty(f.getName()) == null ? null
+								: obj.getProperty(f.getName()).toString());
 					else if (f.getType().equals(int.class))
 						f.set(t, Integer.parseInt(obj.getProperty(f.getName())
 								.toString()));
@@ -109,7 +110,8 @@ public class SoapCallResult extends RemoteCallResult {
 			// Unlike toList, this reads only public fields, including inherited ones.
 			for (Field f : cls.getFields()) {
 				if (f.getType().equals(String.class))
-					f.set(t, (String) obj.getProperty(f.getName()));
+					f.set(t, obj.getProperty(f.getName()) == null ? null
+							: obj.getProperty(f.getName()).toString());
 				else if (f.getType().equals(int.class))
 					f.set(t, Integer.parseInt(obj.getProperty(f.getName())
 							.toString()));
