@@ -162,7 +162,8 @@ public final class StringUtil {
 	 */
 	public final static String trim(String strText, String strSpaces) {
 		int firstPos = StringUtil.findFirstNotOf(strText, strSpaces);
-		String trimString = strText;
+		// No position: the text is all trim chars, or the trim set is empty and finds none.
+		String trimString = strSpaces.length() > 0 ? "" : strText;
 		if (firstPos >= 0) {
 			trimString = strText.substring(firstPos, strText.length());
 			int lastPos = StringUtil.findLastNotOf(trimString, strSpaces);
