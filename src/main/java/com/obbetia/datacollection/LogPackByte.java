@@ -188,6 +188,9 @@ public class LogPackByte {
 				index += bytes.length;
 				setBytes(retBytes, contentBytes, index);
 				index += contentBytes.length;
+			} else {
+				// no log: the pack is the head and name alone
+				retBytes = bytes;
 			}
 
 			// 1.uiLen

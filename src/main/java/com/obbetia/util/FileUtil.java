@@ -70,6 +70,7 @@ public final class FileUtil
         catch (Exception ex)
         {
             Debug.warning(ex);
+            try { fin.close(); } catch (Exception e) { }
             return new byte[0];
         }
     }

@@ -94,11 +94,11 @@ public abstract class RemoteClient {
      * @param listener
      */
     public void setAsyncCallbackListener(IAsyncCallbackListener listener){
-        // Each call creates and starts a new six-thread pool and replaces the reference to any
-        // earlier one. cancel() shuts down only the current pool.
+        // The first call creates the six-thread pool; later calls keep it and restart it if
+        // cancel() shut it down.
         this.asyncCallBackListener = listener;
         //create thread pool .
-        this.threadPoolManager = new ThreadPool(6);
+        if (this.threadPoolManager == null) this.threadPoolManager = new ThreadPool(6);
         //start thread pool
         threadPoolManager.startUp();
     }
