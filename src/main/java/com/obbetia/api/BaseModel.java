@@ -59,9 +59,9 @@ public class BaseModel {
 			ArrayList<String[]> condition = ContidionField();
 			if (condition != null) {
 				for (String[] nf : condition) {
-					// This is a plain text replacement over the whole JSON string, keys and values
-					// alike. For example, Category_ID becomes categoryid.
-					json = json.replace(nf[0], nf[1]);
+					// Only keys are replaced, each with its quotes and colon, so values stay as they
+					// are. For example, "Category_ID": becomes "categoryid":.
+					json = json.replace("\"" + nf[0] + "\":", "\"" + nf[1] + "\":");
 				}
 			}
 		}

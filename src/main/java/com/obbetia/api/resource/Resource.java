@@ -205,10 +205,10 @@ public class Resource<T> extends RemoteClient {
 			list.total = list.result.size();
 			return list;
 		} else {
-			// Builds a condition by string concatenation without escaping. For example, Name
-			// "actor", value "X" and SourceID "5" give {"actor":"X","_id":"5"}.
-			String condition = "{\"" + pRelation.Name + "\":\""
-					+ pRelation.AttributeValue + "\",\"_id\":\""
+			// Builds a condition by string concatenation, the value as a JSON string. For example,
+			// Name "actor", value "X" and SourceID "5" give {"actor":"X","_id":"5"}.
+			String condition = "{\"" + pRelation.Name + "\":"
+					+ JSON.toJSONString(pRelation.AttributeValue) + ",\"_id\":\""
 					+ pRelation.SourceID + "\"}";
 			return ListSources(condition, pPage, pPagesize);
 		}

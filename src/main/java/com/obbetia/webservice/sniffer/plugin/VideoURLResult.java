@@ -105,12 +105,16 @@ public class VideoURLResult {
     }
     
     /**
-     * Equality compares only the three URLs. Formats and the video id are ignored.
+     * Equality (and the hash code) compares only the three URLs. Formats and the video id are ignored.
      */
     public boolean equals(Object obj){
         if(!(obj instanceof VideoURLResult)) return false;
         VideoURLResult result = (VideoURLResult)obj;
         return sameUrl(this.videoURLLD, result.videoURLLD) && sameUrl(this.videoURLSD, result.videoURLSD) && sameUrl(this.videoURLHD, result.videoURLHD); 
+    }
+
+    public int hashCode(){
+        return java.util.Arrays.hashCode(new String[] { this.videoURLLD, this.videoURLSD, this.videoURLHD });
     }
 
     // null-safe comparison of two URL strings by content
