@@ -51,7 +51,7 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         private static final int LOADING = 1;  // 1代表下载中
         private static final int LOADED = 2;   // 2代表下载完成
 
-        int state;
+        volatile int state;
         SoftReference<Bitmap> bitmapRef;
     }
 
@@ -266,7 +266,6 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         if (holder == null) {
             return;
         }
-        holder.state = BitmapHolder.LOADED;
         // A failed load caches the default image as LOADED, so the url is not retried while its
         // holder lives. mDefaultResourceId must be a BitmapDrawable, or the cast throws.
         if(data != null){
@@ -280,6 +279,8 @@ public class LocalFilePhotoLoader implements Handler.Callback {
             } catch (OutOfMemoryError e) {
             }
         }
+        // LOADED is set only once bitmapRef is in place, as the main thread reads both.
+        holder.state = BitmapHolder.LOADED;
         mBitmapCache.put(url, holder);
     }
     
