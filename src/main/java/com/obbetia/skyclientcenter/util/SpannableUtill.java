@@ -39,8 +39,13 @@ public class SpannableUtill {
 				for (int i = 0 ; i<arrStrings.length; i++) {
 					result+=arrStrings[i]+" \t" ;
 				}
-				tView.setText(result) ;
-				
+				final String shown = result;
+				// The view may only be changed on the thread that built this object (handle's).
+				handle.post(new Runnable() {
+					public void run() {
+						tView.setText(shown) ;
+					}
+				});
 			}
 		};
 		
