@@ -151,16 +151,20 @@ public class WebCollectUtil {
                     public void run() {
 
                         // With no hid and no URL the task stops before contacting the server.
-                        // Otherwise the delete is sent using the current hid.
+                        // With no hid the local row with this URL gives it. The delete is then
+                        // sent using that hid.
                         int code = -1;
                         if (TextUtils.isEmpty(web.getHid())) {
                             if (TextUtils.isEmpty(web.getUrl())) {
                                 Log.i("totem", "TextUtils.isEmpty(web.getUrl())");
                                 return;
                             }
-                            contxt.getContentResolver().query(DataBaseUtil.CollectionData.CONTENT_URI, null,
+                            Cursor cursor = contxt.getContentResolver().query(DataBaseUtil.CollectionData.CONTENT_URI, null,
                                     "webUrl = ?", new String[]{web.getUrl()}, null);
-
+                            if (cursor.moveToFirst()) {
+                                web.setHid(cursor.getString(cursor.getColumnIndex("hid")));
+                            }
+                            cursor.close();
                         }
 
                         CollectionService col = null;

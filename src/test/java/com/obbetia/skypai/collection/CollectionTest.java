@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obbetia.HostWiring;
 import com.obbetia.ServedTest;
+import com.obbetia.skyclientcenter.util.WebCollectUtil;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.provider.DataBaseUtil.CollectionData;
 
@@ -75,5 +76,25 @@ public class CollectionTest extends ServedTest {
 		screen.findViewById(R.id.empty).performClick();
 		assertTrue("empty list", HostWiring.runUntil(() -> list.getAdapter().getCount() == 0, 20000));
 		assertEquals("", stored());
+	}
+
+	@Test
+	public void onlineDeleteOfAPageWithoutHidTakesTheHidOfItsLocalRow() throws Exception {
+		String url = "http://lekan.video.example/play/1001/1.html";
+		ContentValues v = new ContentValues();
+		v.put("Id", "1001");
+		v.put("webUrl", url);
+		v.put("title", "夏日长风");
+		HostWiring.app().getContentResolver().insert(CollectionData.CONTENT_URI, v);
+		Web web = new Web();
+		web.setName("夏日长风");
+		web.setUrl(url);
+		WebCollectUtil.addOnlineCollectChannel(HostWiring.app(), "u1", web);
+		assertTrue("hid stored", HostWiring.runUntil(() -> WebCollectUtil.getCollectWeb(HostWiring.app()).get(0).getHid() != null, 10000));
+
+		Web page = new Web();
+		page.setUrl(url);
+		WebCollectUtil.deleteOnlineCollectData(HostWiring.app(), "u1", page);
+		assertTrue("online entry deleted", HostWiring.runUntil(() -> WebCollectUtil.getOnlineCollectList("u1", 0, 10) == null, 10000));
 	}
 }
