@@ -312,8 +312,10 @@ public class LocalFilePhotoLoader implements Handler.Callback {
            BitmapFactory.Options options;
            options = new BitmapFactory.Options();   
            options.inJustDecodeBounds = true;
-           BitmapFactory.decodeFile(mAddress,options);
            try {
+               InputStream bounds = (InputStream) new URL(mAddress).getContent();
+               BitmapFactory.decodeStream(bounds, null, options);
+               bounds.close();
                if(options.outWidth > 480){
                    // ARGB_4444 uses half the bytes per pixel of ARGB_8888 for large images.
                    options.inPreferredConfig = Bitmap.Config.ARGB_4444; 
@@ -326,7 +328,8 @@ public class LocalFilePhotoLoader implements Handler.Callback {
                }
                if(options.outHeight > 800) {
                    options.inPreferredConfig = Bitmap.Config.ARGB_4444; 
-                   options.inSampleSize = options.outHeight/800;
+                   // Applied on top of any width sample, as outHeight is already the scaled height.
+                   options.inSampleSize = Math.max(1, options.inSampleSize) * options.outHeight/800;
                    options.outWidth = options.outWidth*800/options.outHeight;
                    options.outHeight = 800;
                }

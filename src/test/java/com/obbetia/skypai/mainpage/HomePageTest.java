@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.obbetia.HostWiring;
 import com.obbetia.ServedTest;
+import com.obbetia.skyclientcenter.util.LocalFilePhotoLoader;
 import com.obbetia.skypai.R;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import javax.imageio.ImageIO;
 
 /** J13 home page against the content stand-in: site grid, surprise tile, poster carousel (last-record tile: WebBrowserTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +62,16 @@ public class HomePageTest extends ServedTest {
 		Intent topic = shadowOf(home).getNextStartedActivity();
 		assertEquals(SpecialListActivity.class.getName(), topic.getComponent().getClassName());
 		Integer.parseInt(topic.getStringExtra("SPECIAL_ID"));
+	}
+
+	@Test
+	public void imageWiderThan480IsLoadedScaledDown() throws Exception {
+		File png = new File(HostWiring.app().getCacheDir(), "wide.png");
+		ImageIO.write(new BufferedImage(960, 120, BufferedImage.TYPE_INT_RGB), "png", png);
+		String url = png.toURI().toString();
+		LocalFilePhotoLoader loader = new LocalFilePhotoLoader(HostWiring.app(), R.drawable.home_pic);
+		loader.loadPhoto(new ImageView(HostWiring.app()), url, false);
+		assertTrue("loaded", HostWiring.runUntil(() -> loader.getBitmap(url) != null, 10000));
+		assertEquals(480, loader.getBitmap(url).getWidth());
 	}
 }
