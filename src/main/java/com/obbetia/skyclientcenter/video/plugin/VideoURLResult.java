@@ -1,5 +1,7 @@
 package com.obbetia.skyclientcenter.video.plugin;
 
+import android.text.TextUtils;
+
 /**
  * @ClassName: VideoURLResult   
  * @Description: 视频链接结果对象
@@ -114,10 +116,13 @@ public class VideoURLResult {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof VideoURLResult)) {
+			return false;
+		}
 		VideoURLResult videoURLResult = (VideoURLResult) o;
-		// Only the three URL fields are compared, and by reference. Formats and videoId play no
+		// Only the three URL fields are compared, by content. Formats and videoId play no
 		// part.
-		return (this.videoURLLD == videoURLResult.videoURLLD) && (this.videoURLSD == videoURLResult.videoURLSD) && (this.videoURLHD == videoURLResult.videoURLHD);
+		return TextUtils.equals(this.videoURLLD, videoURLResult.videoURLLD) && TextUtils.equals(this.videoURLSD, videoURLResult.videoURLSD) && TextUtils.equals(this.videoURLHD, videoURLResult.videoURLHD);
 	}
 	@Override
 	public String toString() {

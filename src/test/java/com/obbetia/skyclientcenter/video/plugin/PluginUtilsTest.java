@@ -1,6 +1,7 @@
 package com.obbetia.skyclientcenter.video.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,15 @@ public class PluginUtilsTest {
 		VideoURLResult result = plugin.getVideoURLResult("http://lekan.video.example/play/1001/1.html");
 		assertEquals("http://media.video.example/media/1001_1.wav", result.getVideoURLSD());
 		assertEquals("wav", result.getFormatSD());
+	}
+
+	@Test
+	public void resultsWithTheSameUrlsAreEqualAndNoneEqualsNull() {
+		com.obbetia.skyclientcenter.video.plugin.VideoURLResult a = new com.obbetia.skyclientcenter.video.plugin.VideoURLResult();
+		com.obbetia.skyclientcenter.video.plugin.VideoURLResult b = new com.obbetia.skyclientcenter.video.plugin.VideoURLResult();
+		a.setVideoURLSD("http://media.video.example/media/1001_1.wav");
+		b.setVideoURLSD(new StringBuilder("http://media.video.example/media/1001_1.wav").toString());
+		assertEquals(a, b);
+		assertFalse(a.equals(null));
 	}
 }
