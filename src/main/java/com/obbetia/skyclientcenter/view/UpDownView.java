@@ -180,6 +180,11 @@ public class UpDownView extends FrameLayout {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
+                // The release animation starts where the body is shown, which is damped in the
+                // first half.
+                if (mBody != null) {
+                    mScrollY = mBody.getScrollY();
+                }
                 final VelocityTracker velocityTracker = mVelocityTracker;
                 velocityTracker.computeCurrentVelocity(1000);
                 // This holds the vertical velocity despite its name. A positive value means a

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.obbetia.HostWiring;
+import com.obbetia.skyclientcenter.view.UpDownView;
 import com.obbetia.skypai.R;
 import com.obbetia.skypai.SkyPaiActivity;
 import com.obbetia.skypai.provider.DataBaseUtil.HistoryData;
@@ -111,5 +113,22 @@ public class WebBrowserTest {
 		assertTrue("stopped", HostWiring.runUntil(() -> "STOPPED".equals(tv("AVTransport", "GetTransportInfo",
 				"CurrentTransportState")), 10000));
 		assertEquals(View.GONE, web.findViewById(R.id.contoller).getVisibility());
+	}
+
+	@Test
+	public void shortDragDownIsReleasedFromWhereTheBodyIsShown() {
+		UpDownView frame = new UpDownView(app.get());
+		View body = View.inflate(app.get(), R.layout.web_browser, null);
+		frame.setBody(body);
+		frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		frame.layout(0, 0, 480, 800);
+		// Dragged down 150 px, less than half the height: the body follows at a third.
+		frame.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		frame.onTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		assertEquals(-50, body.getScrollY());
+		frame.onTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 100, 250, 0));
+		frame.computeScroll();
+		assertEquals(-50, body.getScrollY());
 	}
 }
