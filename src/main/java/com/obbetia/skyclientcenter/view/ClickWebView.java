@@ -73,9 +73,8 @@ public class ClickWebView extends WebView {
         public boolean onSingleTapUp(MotionEvent e) {
             if (mOnSingleTapUpListener != null) {
                 // Coordinates are passed as fractions of the view size. A tap at x=540 in a
-                // 1080-wide view gives 0.5. For y, getTop() is subtracted before dividing by the
-                // height.
-                mOnSingleTapUpListener.OnSingleTapUp(e.getX() / getWidth(), (e.getY() - getTop()) / getHeight());
+                // 1080-wide view gives 0.5. Both are already relative to this view.
+                mOnSingleTapUpListener.OnSingleTapUp(e.getX() / getWidth(), e.getY() / getHeight());
                 return false;
             }
             return false;
