@@ -76,9 +76,8 @@ public class UtilClass {
      */
     public static float dip2pxFloat(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Adds the same 0.5 as dip2px but does not truncate, so 3dp at density 1.5 returns 5.0 and
-        // 2dp returns 3.5.
-        return dpValue * scale + 0.5f;
+        // Unlike dip2px, no rounding offset is added, so 3dp at density 1.5 returns 4.5.
+        return dpValue * scale;
     }
 
     /**
@@ -363,8 +362,11 @@ public class UtilClass {
         }
 
         String millisString = "";
-        // Millisecond values below 100 get one leading zero, so 45 prints as "045".
-        if (millis < 100) {
+        // Millisecond values get leading zeros up to three digits, so 45 prints as "045" and 5 as
+        // "005".
+        if (millis < 10) {
+            millisString = "00" + millis;
+        } else if (millis < 100) {
             millisString = "0" + millis;
         } else {
             millisString = "" + millis;
