@@ -51,7 +51,7 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         private static final int LOADING = 1;  // 1代表下载中
         private static final int LOADED = 2;   // 2代表下载完成
 
-        int state;
+        volatile int state;
         SoftReference<Bitmap> bitmapRef;
     }
 
@@ -266,7 +266,6 @@ public class LocalFilePhotoLoader implements Handler.Callback {
         if (holder == null) {
             return;
         }
-        holder.state = BitmapHolder.LOADED;
         // A failed load caches the default image as LOADED, so the url is not retried while its
         // holder lives. mDefaultResourceId must be a BitmapDrawable, or the cast throws.
         if(data != null){
@@ -280,6 +279,8 @@ public class LocalFilePhotoLoader implements Handler.Callback {
             } catch (OutOfMemoryError e) {
             }
         }
+        // LOADED is set only once bitmapRef is in place, as the main thread reads both.
+        holder.state = BitmapHolder.LOADED;
         mBitmapCache.put(url, holder);
     }
     
@@ -311,8 +312,10 @@ public class LocalFilePhotoLoader implements Handler.Callback {
            BitmapFactory.Options options;
            options = new BitmapFactory.Options();   
            options.inJustDecodeBounds = true;
-           BitmapFactory.decodeFile(mAddress,options);
            try {
+               InputStream bounds = (InputStream) new URL(mAddress).getContent();
+               BitmapFactory.decodeStream(bounds, null, options);
+               bounds.close();
                if(options.outWidth > 480){
                    // ARGB_4444 uses half the bytes per pixel of ARGB_8888 for large images.
                    options.inPreferredConfig = Bitmap.Config.ARGB_4444; 
@@ -325,7 +328,8 @@ public class LocalFilePhotoLoader implements Handler.Callback {
                }
                if(options.outHeight > 800) {
                    options.inPreferredConfig = Bitmap.Config.ARGB_4444; 
-                   options.inSampleSize = options.outHeight/800;
+                   // Applied on top of any width sample, as outHeight is already the scaled height.
+                   options.inSampleSize = Math.max(1, options.inSampleSize) * options.outHeight/800;
                    options.outWidth = options.outWidth*800/options.outHeight;
                    options.outHeight = 800;
                }
