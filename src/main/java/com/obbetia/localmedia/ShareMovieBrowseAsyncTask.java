@@ -153,9 +153,10 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
     protected void onPostExecute(List<VideoData> result) {
         if (result != null && result.size() > 0) {
             updateButtonStatus(mPosition);
-            // Relies on mID being among the results. Otherwise mPosition is still -1 and get(-1)
-            // throws IndexOutOfBoundsException.
-            new getThumbnails().execute(result.get(mPosition).id);
+            // mPosition is still -1 when mID is not among the results; no thumbnail is loaded then.
+            if (mPosition >= 0) {
+                new getThumbnails().execute(result.get(mPosition).id);
+            }
         }
     }
 

@@ -58,7 +58,7 @@ public class SharePictureBrowseAsyncTask extends
 	private Bitmap defaultBitmap = null;
 	private Bitmap currBitmap = null;
 	/**
-	 * This is static, so every instance of this class shares it.
+	 * This is static, so every instance of this class shares it; each new task sets it back to -1.
 	 */
 	public static int mPosition = -1;
 	/**
@@ -74,6 +74,7 @@ public class SharePictureBrowseAsyncTask extends
 		this.mView = localView;
 		this.mService = dlnaService;
 		this.mID = imageId;
+		mPosition = -1;
 		Log.i("SkyPai", "mID=" + mID);
 
 		mThumb = (ImageView) mView.findViewById(R.id.thumb);
@@ -101,6 +102,9 @@ public class SharePictureBrowseAsyncTask extends
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.anticlockwise: {
+				// Nothing to rotate until a picture of the list is shown.
+				if (mPosition < 0)
+					break;
 				// Rotating cancels any pending slideshow tick and shows the play icon.
 				mHandler.removeMessages(GET_THUMB);
 				mPushButton.setImageResource(R.drawable.remote_play);
@@ -109,6 +113,8 @@ public class SharePictureBrowseAsyncTask extends
 				break;
 			}
 			case R.id.clockwise: {
+				if (mPosition < 0)
+					break;
 				mHandler.removeMessages(GET_THUMB);
 				mPushButton.setImageResource(R.drawable.remote_play);
 				mRotationDegree += 90;
@@ -185,6 +191,7 @@ public class SharePictureBrowseAsyncTask extends
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fd, null, options);
+			fis.close();
 			options.inSampleSize = computeSampleSize(options, minSideLength,
 					maxNumOfPixels);
 			try {
@@ -251,8 +258,8 @@ public class SharePictureBrowseAsyncTask extends
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == GET_THUMB) {
-				// Wraps back to 0 after the last picture.
+			if (msg.what == GET_THUMB && !mList.isEmpty()) {
+				// Wraps back to 0 after the last picture. With no pictures there is nothing to show.
 				mPosition++;
 				if (mPosition > mList.size() - 1) {
 					mPosition = 0;
@@ -371,7 +378,9 @@ public class SharePictureBrowseAsyncTask extends
 	protected void onPostExecute(List<ImageData> result) {
 		if (null != result && result.size() > 0) {
 			updateButtonStatus(mPosition);
-			new getThumbnails().execute(result.get(mPosition).id);
+			// mPosition stays -1 when mID is not in the list; no thumbnail is loaded then.
+			if (mPosition >= 0)
+				new getThumbnails().execute(result.get(mPosition).id);
 		}
 	}
 

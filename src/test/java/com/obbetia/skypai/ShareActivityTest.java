@@ -76,14 +76,20 @@ public class ShareActivityTest {
 		share(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video", 7, "旅行", "video/mp4", "00:01:45");
 	}
 
-	private void share(Uri table, String kind, int id, String title, String mime, String duration) throws Exception {
+	/** ShareActivity sent that row of the table, once it picked the TV. */
+	private ActivityController<ShareActivity> open(Uri table, int id, String mime) throws Exception {
 		Intent send = new Intent(Intent.ACTION_SEND).setType(mime).putExtra(Intent.EXTRA_STREAM,
 				ContentUris.withAppendedId(table, id));
 		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, send).setup();
-		final ShareActivity share = controller.get();
-		final TextView prompt = (TextView) share.findViewById(R.id.share_prompt);
+		final TextView prompt = (TextView) controller.get().findViewById(R.id.share_prompt);
 		HostWiring.waitFor("renderer picked", () -> prompt.getText().toString().equals("已连接：模拟电视"));
 		HostWiring.settle();
+		return controller;
+	}
+
+	private void share(Uri table, String kind, int id, String title, String mime, String duration) throws Exception {
+		ActivityController<ShareActivity> controller = open(table, id, mime);
+		final ShareActivity share = controller.get();
 
 		share.findViewById(R.id.media_push_button).performClick();
 		HostWiring.waitFor("playing", () -> "PLAYING".equals(tv("AVTransport", "GetTransportInfo", "CurrentTransportState")));
@@ -99,5 +105,27 @@ public class ShareActivityTest {
 		assertTrue(share.isFinishing());
 		HostWiring.waitFor("stopped", () -> "STOPPED".equals(tv("AVTransport", "GetTransportInfo", "CurrentTransportState")));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void pictureOrVideoWhoseRowIsGoneOpensAndItsButtonsDoNothing() throws Exception {
+		ActivityController<ShareActivity> video = open(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 9, "video/mp4");
+		HostWiring.run(500);
+		video.pause().stop().destroy();
+
+		ActivityController<ShareActivity> picture = open(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9, "image/jpeg");
+		HostWiring.run(500);
+		String shown = tv("AVTransport", "GetMediaInfo", "CurrentURI");
+		picture.get().findViewById(R.id.clockwise).performClick();
+		HostWiring.settle();
+		assertEquals(shown, tv("AVTransport", "GetMediaInfo", "CurrentURI"));
+		picture.pause().stop().destroy();
+
+		// No picture at all: the slideshow has nothing to show.
+		HostWiring.setupMediaStore();
+		picture = open(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9, "image/jpeg");
+		picture.get().findViewById(R.id.push_button).performClick();
+		HostWiring.run(1500);
+		picture.pause().stop().destroy();
 	}
 }
