@@ -176,17 +176,17 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 		}
 	};
 	/**
-	 * The last item disables next and clears auto play. Item 0 or no item (-1) disables previous.
-	 * Any middle item enables both buttons.
+	 * The last item disables next and clears auto play, and enables previous unless it is also
+	 * item 0. Item 0 or no item (-1) disables previous and enables next. Any middle item enables
+	 * both buttons.
 	 */
 	private void updateButtonStatus(int position){
 		if(position ==  mList.size() -1){//最后一首
 			mAutoCheckbox.setChecked(false);
 			mNext.setEnabled(false);
-			if(position == 0){ //只有一首
-				mPrevious.setEnabled(false);
-			}
+			mPrevious.setEnabled(position > 0); //只有一首时为false
 		}else if(position == 0 || position == -1){ //第一首或未播放
+			mNext.setEnabled(true);
 			mPrevious.setEnabled(false);
 		} else{ 
 			mNext.setEnabled(true);

@@ -166,18 +166,18 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     }
 
     /**
-     * At the last index, auto play is unchecked and next is disabled. At -1 or 0, previous is
-     * disabled. Only the middle branch enables both buttons again.
+     * At the last index, auto play is unchecked, next is disabled and previous is enabled unless
+     * it is also index 0. At -1 or 0, previous is disabled and next enabled. In between both are
+     * enabled.
      */
     private void updateButtonStatus(final int position) {
         if (position == mList.size() - 1) {
             mAutoCheckbox.setChecked(false);
             mNext.setEnabled(false);
-            if (position == 0) {
-                mPrevious.setEnabled(false);
-            }
+            mPrevious.setEnabled(position > 0);
         } else {
             if (position == 0 || position == -1) {
+                mNext.setEnabled(true);
                 mPrevious.setEnabled(false);
             } else {
                 mNext.setEnabled(true);

@@ -138,6 +138,12 @@ public class LocalMediaTest {
 		page.findViewById(R.id.btn_prev).performClick();
 		page.findViewById(R.id.btn_prev).performClick();
 		awaitUri("/video/3");
+		// From the first row straight to the last and back: the way back stays open each time.
+		row(page, 2).findViewById(R.id.push_media).performClick();
+		assertTrue(page.findViewById(R.id.btn_prev).isEnabled());
+		row(page, 0).findViewById(R.id.push_media).performClick();
+		assertTrue(page.findViewById(R.id.btn_next).isEnabled());
+		awaitUri("/video/3");
 		page.findViewById(R.id.play_pause).performClick();
 		HostWiring.waitFor("paused", () -> "PAUSED_PLAYBACK".equals(tvNow("AVTransport", "GetTransportInfo", "CurrentTransportState")));
 		page.findViewById(R.id.stop).performClick();
@@ -168,6 +174,13 @@ public class LocalMediaTest {
 		remote.get().findViewById(R.id.push_end).performClick();
 		HostWiring.waitFor("stopped", () -> "STOPPED".equals(tvNow("AVTransport", "GetTransportInfo", "CurrentTransportState")));
 		assertTrue(remote.get().isFinishing());
+
+		// The slideshow ended on the last picture; tapping the first, then the last again.
+		row(page, 0).findViewById(R.id.thumb).performClick();
+		assertTrue(page.findViewById(R.id.btn_next).isEnabled());
+		row(page, 2).findViewById(R.id.thumb).performClick();
+		assertTrue(page.findViewById(R.id.btn_prev).isEnabled());
+		awaitUri("/image/11");
 	}
 
 	/** Sets the play order with the cycle button, pushes that row and waits until n tracks were played. */
