@@ -13,7 +13,7 @@ import com.obbetia.skypai.R;
 import com.obbetia.skypai.SkyPaiActivity;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Three pages. Each view is inflated once, kept for reuse, and starts its browse task the first
@@ -25,11 +25,12 @@ public class LocalMedioPageAdapter extends PagerAdapter {
 	private Context mContext;
 	private View view1, view2, view3;
 	/**
-	 * Thumbnail cache shared by the movie and picture tasks. Soft references let the garbage
-	 * collector reclaim bitmaps under memory pressure.
+	 * Thumbnail cache shared by the movie and picture tasks, whose thumbnail loads fill it from
+	 * worker threads. Soft references let the garbage collector reclaim bitmaps under memory
+	 * pressure.
 	 */
-	private HashMap<String, SoftReference<Bitmap>> mThumbnails = 
-			new HashMap<String, SoftReference<Bitmap>>(30);
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> mThumbnails = 
+			new ConcurrentHashMap<String, SoftReference<Bitmap>>(30);
 	
 	private DLNAService mService;
 	

@@ -35,8 +35,9 @@ import com.obbetia.skypai.SkyPaiApplication;
 import java.lang.ref.SoftReference;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads the device's videos from MediaStore off the UI thread, then fills the list and wires the
@@ -50,10 +51,10 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 	private TextView loadText;
 	private LinearLayout mLoading; 
 	private DLNAService mService;
-	private HashMap<String, SoftReference<Bitmap>> mThumbnails;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> mThumbnails;
 	
 	private final String idPrefix = "movie_";
-	private List<Long> loadingItem = new ArrayList<Long> ();
+	private List<Long> loadingItem = Collections.synchronizedList(new ArrayList<Long>());
 	private Bitmap defaultBitmap = null;
 	private LocalAdapter mLocalAdapter;
 	private int mPosition = -1;   //当前播放的item所在position
@@ -70,7 +71,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 	private TextView popuTextView;
 	private PopupWindow popupWindow;
 
-	public MovieBrowseAsyncTask(Context context, LinearLayout view, DLNAService dlnaService, HashMap<String, SoftReference<Bitmap>> thumbs) {
+	public MovieBrowseAsyncTask(Context context, LinearLayout view, DLNAService dlnaService, ConcurrentHashMap<String, SoftReference<Bitmap>> thumbs) {
 		this.mContext = context;
 		this.mView = view;
 		this.mService = dlnaService;

@@ -37,8 +37,9 @@ import com.obbetia.skypai.SkyPaiApplication;
 import java.lang.ref.SoftReference;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists every image in external MediaStore storage in a grid, newest first, and sends the chosen
@@ -59,7 +60,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
      * Ids whose thumbnail load is already running, so repeated getView calls for one row start
      * only one getThumbnails task.
      */
-    private List<Long> loadingItem = new ArrayList<Long>();
+    private List<Long> loadingItem = Collections.synchronizedList(new ArrayList<Long>());
     private Context mContext;
     private LinearLayout mView;
     Handler mHandler;
@@ -79,7 +80,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     private ArrayList<String> mIDList = new ArrayList<String>();
     private ArrayList<String> mAddrList = new ArrayList<String>();
     private ArrayList<String> mDataList = new ArrayList<String>();
-    private HashMap<String, SoftReference<Bitmap>> mThumbnails;
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> mThumbnails;
 
     private LinearLayout mLoading;
     private ProgressBar loadBar;
@@ -109,7 +110,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     };
 
     private boolean isAuto = false;
-    public PictureBrowseAsyncTask(Context context, LinearLayout view, DLNAService service, HashMap<String, SoftReference<Bitmap>> thumbnails) {
+    public PictureBrowseAsyncTask(Context context, LinearLayout view, DLNAService service, ConcurrentHashMap<String, SoftReference<Bitmap>> thumbnails) {
         super();
         mContext = context;
         mView = view;
