@@ -392,7 +392,8 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 	 private TextView popuTextView;
 	 private View layout;
 	 private static boolean isAuto = false;
-	 // 1: auto-play the next track every 5 seconds while isAuto is set; 2: play the track at mPosition
+	 // 1: auto-play the next track every 5 seconds while isAuto is set; 2: play the track at mPosition;
+	 // 3: subscribe to the renderer's transport events again
 	 static Handler mHandler = new Handler(new Handler.Callback() {
 		
 		@Override
@@ -410,6 +411,10 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 				break;
 			 case 2:
 				 playMusic(mPosition);
+				 break;
+			 case 3:
+				 subscribeAvTransportEvent();
+				 break;
 			default:
 				break;
 			}
@@ -426,10 +431,11 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 
 		                @Override
 		                protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
-		                    // Retries only until the subscription is established or an event
-		                    // arrives; ended() re-arms retrying.
+		                    // Each retry is a new callback with its own flag, so a renderer that keeps
+		                    // failing is asked again every 5 seconds, with one retry pending at a time.
 		                    if (!stop) {
-		                        subscribeAvTransportEvent();
+		                        mHandler.removeMessages(3);
+		                        mHandler.sendEmptyMessageDelayed(3, 5000);
 		                    }
 		                }
 
