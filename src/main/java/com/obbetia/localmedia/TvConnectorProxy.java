@@ -32,12 +32,14 @@ public class TvConnectorProxy implements ITvConnector{
 		return proxy;
 	}
 	/**
-	 * When a shared instance already exists it is returned and the given connector is ignored.
+	 * Creates the shared instance with the given connector on the first call. When a shared
+	 * instance already exists it is returned and the given connector is ignored.
 	 */
 	public static TvConnectorProxy getInstance(Context context, ITvConnector it){
 		TvConnectorProxy proxy;
 		if(connectorProxy == null){
 			proxy = new TvConnectorProxy(context, it);
+			connectorProxy = proxy;
 		}
 		else{
 			proxy = connectorProxy;
