@@ -21,9 +21,9 @@ public class LocalMedia extends Activity{
 	private int mCurrentPage = 0;
 	
 	/**
-	 * Static, and replaced by each onCreate.
+	 * Set by onCreate; each instance releases its own in onDestroy.
 	 */
-	public static LocalMedioPageAdapter mAdapter;
+	public LocalMedioPageAdapter mAdapter;
 
 	
 	@Override
