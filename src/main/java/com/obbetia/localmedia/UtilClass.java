@@ -24,8 +24,8 @@ public class UtilClass {
 	}
 	public static float dip2pxFloat(Context context, float dpValue){
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// Keeps the same +0.5 offset although nothing is truncated here.
-		return dpValue * scale + 0.5f;
+		// No +0.5 offset: nothing is truncated here.
+		return dpValue * scale;
 	}
 	/**
 	 * Returns null when getDir() gives null or a missing directory. The mkdir result is not
