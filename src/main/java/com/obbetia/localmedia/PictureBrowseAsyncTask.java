@@ -37,8 +37,9 @@ import com.obbetia.skypai.SkyPaiApplication;
 import java.lang.ref.SoftReference;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lists every image in external MediaStore storage in a grid, newest first, and sends the chosen
@@ -59,7 +60,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
      * Ids whose thumbnail load is already running, so repeated getView calls for one row start
      * only one getThumbnails task.
      */
-    private List<Long> loadingItem = new ArrayList<Long>();
+    private List<Long> loadingItem = Collections.synchronizedList(new ArrayList<Long>());
     private Context mContext;
     private LinearLayout mView;
     Handler mHandler;
@@ -79,7 +80,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     private ArrayList<String> mIDList = new ArrayList<String>();
     private ArrayList<String> mAddrList = new ArrayList<String>();
     private ArrayList<String> mDataList = new ArrayList<String>();
-    private HashMap<String, SoftReference<Bitmap>> mThumbnails;
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> mThumbnails;
 
     private LinearLayout mLoading;
     private ProgressBar loadBar;
@@ -109,7 +110,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     };
 
     private boolean isAuto = false;
-    public PictureBrowseAsyncTask(Context context, LinearLayout view, DLNAService service, HashMap<String, SoftReference<Bitmap>> thumbnails) {
+    public PictureBrowseAsyncTask(Context context, LinearLayout view, DLNAService service, ConcurrentHashMap<String, SoftReference<Bitmap>> thumbnails) {
         super();
         mContext = context;
         mView = view;
@@ -166,18 +167,18 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     }
 
     /**
-     * At the last index, auto play is unchecked and next is disabled. At -1 or 0, previous is
-     * disabled. Only the middle branch enables both buttons again.
+     * At the last index, auto play is unchecked, next is disabled and previous is enabled unless
+     * it is also index 0. At -1 or 0, previous is disabled and next enabled. In between both are
+     * enabled.
      */
     private void updateButtonStatus(final int position) {
         if (position == mList.size() - 1) {
             mAutoCheckbox.setChecked(false);
             mNext.setEnabled(false);
-            if (position == 0) {
-                mPrevious.setEnabled(false);
-            }
+            mPrevious.setEnabled(position > 0);
         } else {
             if (position == 0 || position == -1) {
+                mNext.setEnabled(true);
                 mPrevious.setEnabled(false);
             } else {
                 mNext.setEnabled(true);
