@@ -1561,10 +1561,15 @@ public class ShareActivity extends Activity implements View.OnClickListener
     
     
     /**
-     * Expects metadata containing a dc:title element and returns the text of the first one.
+     * Returns the text of the first dc:title element, or "" when there is no metadata or it has no
+     * title.
      */
     private String getCurrentMediaInfo(String currMediaInfo)
     {
+    	if (currMediaInfo == null || !currMediaInfo.contains("dc:title>"))
+    	{
+    		return "";
+    	}
     	String temp[] = currMediaInfo.split("dc:title>"); // text after the opening title tag
     	currMediaInfo = temp[1].split("</", -1)[0]; // up to the closing tag (an empty title reads as "")
     	return currMediaInfo;

@@ -73,7 +73,23 @@ public class ShareActivityTest {
 				Map.of("InstanceID", "0", "CurrentURI", uri, "CurrentURIMetaData", turned.getMediaData(uri))));
 		share(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image", 5, "海边", "image/jpeg", null);
 		share(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio", 6, "晚风", "audio/mpeg", "00:01:30");
+		// Another player left a stream whose metadata it does not report.
+		tv.invoke("AVTransport", "SetAVTransportURI", new HashMap<String, String>(
+				Map.of("InstanceID", "0", "CurrentURI", uri, "CurrentURIMetaData", "NOT_IMPLEMENTED")));
 		share(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video", 7, "旅行", "video/mp4", "00:01:45");
+	}
+
+	@Test
+	public void fileFromAProviderThatNamesNoMediaTypeLeavesTheScreenUp() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM,
+				Uri.parse("content://com.example.files/shared/5"));
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+		final TextView prompt = (TextView) share.findViewById(R.id.share_prompt);
+		HostWiring.waitFor("renderer picked", () -> prompt.getText().toString().equals("已连接：模拟电视"));
+		HostWiring.settle();
+		share.findViewById(R.id.media_push_button).performClick();
+		HostWiring.settle();
+		assertEquals("", ((TextView) share.findViewById(R.id.mediaInfo)).getText().toString());
 	}
 
 	private void share(Uri table, String kind, int id, String title, String mime, String duration) throws Exception {
