@@ -172,6 +172,9 @@ public class MainService extends Service {
                     // shutdown.
                     new Thread() {
                     	public void run() {
+    	                    // Nothing to shut down when the UPnP service never connected.
+    	                    if (MainService.this.skyUpnpService == null)
+    	                            return;
     	                    MainService.this.skyUpnpService.getRegistry().removeListener(MainService.this.registryListener);
     	                    MainService.this.skyUpnpService.getRegistry().shutdown();
                     	}

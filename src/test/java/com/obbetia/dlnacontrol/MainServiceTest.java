@@ -15,13 +15,16 @@ import com.obbetia.skypai.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.types.UDAServiceType;
@@ -99,6 +102,24 @@ public class MainServiceTest {
 		assertEquals("selected 客厅电视", next());
 		assertEquals("客厅电视", service.getSelectedDevice());
 		assertSame(renderers.get(0), MainService.mSeletedDevice);
+	}
+
+	@Test
+	public void destroyedBeforeTheUpnpServiceConnectedEndsWithoutACrash() throws Exception {
+		// No UPnP service answers the binding here, so MainService never gets one.
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		try {
+			Robolectric.buildService(MainService.class).create().destroy();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t))
+					t.join(5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(host);
+		}
+		assertEquals(new ArrayList<Throwable>(), uncaught);
 	}
 
 	@Test
