@@ -67,6 +67,9 @@ public class WidgetService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		System.out.println("service onbind");
+		// A later start keeps the receiver and device list of the first one.
+		if (receiver != null)
+			return;
 		devices = new ArrayList<String>();
 		receiver = new BroadcastReceiver() {
 			@Override
@@ -533,6 +536,8 @@ public class WidgetService extends Service {
 			        intent.putExtra("INDEX", -1);
 			        sendBroadcast(intent);
 				}
+				// The list may have shrunk: the three names shown start no later than its last three.
+				reference_device_offset = Math.max(0, Math.min(reference_device_offset, devices.size() - 3));
 			}
 		}).run();
 		
@@ -649,6 +654,9 @@ public class WidgetService extends Service {
     }
 	
 	private String getCurrentMediaInfo(String metaData) {
+        // Metadata with no title (such as NOT_IMPLEMENTED) gives an empty title.
+        if (!metaData.contains("dc:title>"))
+            return "";
         return metaData.split("dc:title>")[1].split("</", -1)[0];
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.obbetia.skypai.R;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -56,6 +58,7 @@ public class TVWidgetTest {
 		if (service != null)
 			service.onDestroy();
 		HostWiring.dlnaDown();
+		System.clearProperty(StandInTv.NAMES_PROPERTY);
 	}
 
 	private String tv(String service, String action, String output) throws Exception {
@@ -82,6 +85,7 @@ public class TVWidgetTest {
 		ShadowWidgetHost host = Shadow.extract(AppWidgetManager.getInstance(HostWiring.app()));
 		int id = host.createWidget(TVWidget.class, R.layout.widget_layout);
 		service = HostWiring.startedService(WidgetService.class);
+		service.onStartCommand(new Intent(), 0, 2); // started once more: one press still acts once
 		HostWiring.waitFor("TV named", () -> ((TextView) host.getViewFor(id).findViewById(R.id.media_title)).getText()
 				.toString().equals("模拟电视"));
 		host.reconstructWidgetViewAsIfPhoneWasRotated(id);
@@ -105,5 +109,38 @@ public class TVWidgetTest {
 		widget.findViewById(R.id.stop_button).performClick();
 		HostWiring.waitFor("stopped", () -> "STOPPED".equals(tv("AVTransport", "GetTransportInfo", "CurrentTransportState"))
 				&& icon(widget, R.id.play_pause_button) == R.drawable.w_play);
+	}
+
+	@Test
+	public void listShrunkAfterScrollingThenATvWithoutTitleMetadataPicked() throws Exception {
+		System.setProperty(StandInTv.NAMES_PROPERTY, "甲,乙,丙,丁");
+		HostWiring.mainService().searchDevices();
+		HostWiring.waitFor("four TVs", () -> HostWiring.mainService().getRemoteRenderers().size() == 4);
+		HostWiring.app().startService(new Intent(HostWiring.app(), WidgetService.class));
+		service = HostWiring.startedService(WidgetService.class);
+		HostWiring.settle();
+		for (int i = 0; i < 3; i++) // scrolled down to the fourth TV
+			HostWiring.app().sendBroadcast(new Intent(TVWidget.DEVICES_NEXT_ACTION));
+		HostWiring.settle();
+
+		// Only 甲 is left on, playing a stream whose metadata it does not report; the widget picks it.
+		StandInTv left = StandInTv.configured().get(0);
+		left.invoke("AVTransport", "SetAVTransportURI", new HashMap<String, String>(Map.of("InstanceID", "0",
+				"CurrentURI", "http://127.0.0.1/live.m3u8", "CurrentURIMetaData", "NOT_IMPLEMENTED")));
+		System.setProperty(StandInTv.NAMES_PROPERTY, "甲");
+		HostWiring.mainService().searchDevices();
+		HostWiring.waitFor("甲 alone", () -> HostWiring.mainService().getRemoteRenderers().size() == 1
+				&& HostWiring.mainService().getRemoteRenderers().get(0).getDetails().getFriendlyName().equals("甲"));
+		HostWiring.settle();
+		int before = shadowOf(HostWiring.app()).getBroadcastIntents().size();
+		HostWiring.app().sendBroadcast(new Intent(TVWidget.DEVICES_1_ACTION));
+		HostWiring.settle();
+		HostWiring.settle();
+		String title = null;
+		List<Intent> sent = shadowOf(HostWiring.app()).getBroadcastIntents();
+		for (Intent intent : sent.subList(before, sent.size()))
+			if (intent.getAction().equals(TVWidget.MEDIA_TITLE_ACTION))
+				title = intent.getStringExtra("MEDIA_TITLE");
+		assertEquals("", title);
 	}
 }
