@@ -216,6 +216,8 @@ public class RemoteActivity extends Activity implements View.OnClickListener
         	switch(msg.what) {
         	case 11:
         		// Wraps to the first image after the last, unlike btn_next, which stops there.
+        		// The next image starts unrotated.
+        		mRotationDegree = 0;
         		mIndex = mIndex+1;
         		if (mIndex > mIDList.size()-1) {
         			mIndex = 0;
@@ -303,6 +305,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener
 			// pixels are allocated.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fd, null, options);
+			s.close();
 			options.inSampleSize = computeSampleSize(options, minSideLength, maxNumOfPixels);
 			try {
 				options.inJustDecodeBounds = false;

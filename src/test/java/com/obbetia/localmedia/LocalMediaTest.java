@@ -165,6 +165,8 @@ public class LocalMediaTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "image_2.jpg").length() > 0);
 		remote.get().findViewById(R.id.push).performClick();
 		awaitUri("/image/12");
+		remote.get().findViewById(R.id.clock_wise).performClick(); // the next picture turns from upright
+		awaitUri("/image/-1002");
 		remote.get().findViewById(R.id.push_end).performClick();
 		HostWiring.waitFor("stopped", () -> "STOPPED".equals(tvNow("AVTransport", "GetTransportInfo", "CurrentTransportState")));
 		assertTrue(remote.get().isFinishing());
