@@ -70,6 +70,8 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 
 	private MediaPlayer mediaPlayer;
 	public static int order = 0;
+	/** AVTransport subscriptions failed in a row; the third ends the retries. */
+	private static int subscribeFailures = 0;
 	private PopupWindow popupWindow;
 	private int index = -1;
 	private boolean isSame = false;
@@ -427,8 +429,8 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 		                @Override
 		                protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
 		                    // Retries only until the subscription is established or an event
-		                    // arrives; ended() re-arms retrying.
-		                    if (!stop) {
+		                    // arrives, and not after three failures in a row; ended() re-arms retrying.
+		                    if (!stop && ++subscribeFailures < 3) {
 		                        subscribeAvTransportEvent();
 		                    }
 		                }
@@ -469,6 +471,7 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 		                protected void established(GENASubscription subscription) {
 		                    Log.e("event", "avTransportSubscritionCallback established");
 		                    stop = true;
+		                    subscribeFailures = 0;
 		                }
 
 		                @Override

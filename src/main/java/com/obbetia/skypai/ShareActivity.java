@@ -138,6 +138,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	
 	private boolean isPlaying = false;
 	private boolean isMute = false;
+	/** AVTransport subscriptions failed in a row; the third ends the retries. */
+	private int mSubscribeFailures = 0;
 	
 	public static final int UPDATE_INTERVAL = 1000;
 	
@@ -1292,17 +1294,18 @@ public class ShareActivity extends Activity implements View.OnClickListener
 			SubscriptionCallback  avTransportSubscritionCallback = new SubscriptionCallback(mAvTransportService, Integer.MAX_VALUE)
 			{
 				// True once the subscription is established or an event has arrived, false again
-				// when it ends; failures while false trigger a new subscription.
+				// when it ends; failures while false trigger a new subscription, up to the third
+				// failure in a row.
 				private boolean stop = false;
 				@Override
 				protected void failed(GENASubscription subscription,
 						UpnpResponse responseStatus, Exception exception,String defaultMsg)
 				{
 					Log.i(DEBUG_TAG, "avTransportSubscritionCallback failed");
-					if(!stop)
+					if(!stop && ++mSubscribeFailures < 3)
 					{
-						// Each retry builds a new callback with its own flag, so failures before
-						// establishment keep retrying.
+						// Each retry builds a new callback with its own flag; mSubscribeFailures
+						// counts the failures before establishment across them.
 						subscribeAvTransportEvent();
 					}
 				}
@@ -1362,6 +1365,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 				{
 					Log.e("event", "avTransportSubscritionCallback established");
 					stop = true;
+					mSubscribeFailures = 0;
 				}
 
 				@Override

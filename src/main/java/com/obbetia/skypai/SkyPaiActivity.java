@@ -150,6 +150,8 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 	private boolean isSeekOk = true;
 	private long mElapsedTimeSeconds = -1;
 	private boolean isSeekingForward = true;
+	/** AVTransport subscriptions failed in a row; the third ends the retries. */
+	private int mSubscribeFailures = 0;
 	private int mFrom;
 	private int mAdjust;
 	private TextView mAbout;
@@ -964,7 +966,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 			SubscriptionCallback avTransportSubscritionCallback = new SubscriptionCallback(mAvTransportService, Integer.MAX_VALUE) {
 				// stop is true once the subscription is established or an event arrives, and false
 				// again after it ends. A failure resubscribes immediately unless a subscription
-				// has already succeeded.
+				// has already succeeded or three have failed in a row.
 				private boolean stop = false;
 
 				@Override
@@ -973,7 +975,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 									  String defaultMsg) {
 					Log.i(DEBUG_TAG, "avTransportSubscritionCallback failed");
 
-					if(!stop) {
+					if(!stop && ++mSubscribeFailures < 3) {
 						subscribeAvTransportEvent();
 					}
 				}
@@ -1023,6 +1025,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 				protected void established(GENASubscription subscription) {
 					Log.e("event", "avTransportSubscritionCallback established");
 					stop = true;
+					mSubscribeFailures = 0;
 				}
 
 				@Override
@@ -1446,6 +1449,10 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 
 	public void setMute(final boolean desiredMute) {
 		Log.v(DEBUG_TAG, "setMute");
+		// A renderer without RenderingControl cannot be muted.
+		if(mRenderingControlService == null) {
+			return;
+		}
 		// isMute flips only when the renderer confirms, so a failed request leaves the flag and
 		// icon unchanged. The icon follows the requested value.
 		SetMute setMute = new SetMute(mRenderingControlService, desiredMute) {
@@ -1993,7 +2000,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 	
 	public static void remote_setMute(boolean desiredMute) {
 		Log.v(DEBUG_TAG, "setMute");
-		if(mAvTransportService != null) {
+		if(mRenderingControlService != null) {
 			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid
 					, 2
 					, "setMute"
