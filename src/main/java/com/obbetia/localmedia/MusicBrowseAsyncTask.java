@@ -70,6 +70,8 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 
 	private MediaPlayer mediaPlayer;
 	public static int order = 0;
+	/** AVTransport subscriptions failed in a row; the third ends the retries. */
+	private static int subscribeFailures = 0;
 	private PopupWindow popupWindow;
 	private int index = -1;
 	private boolean isSame = false;
@@ -392,8 +394,7 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 	 private TextView popuTextView;
 	 private View layout;
 	 private static boolean isAuto = false;
-	 // 1: auto-play the next track every 5 seconds while isAuto is set; 2: play the track at mPosition;
-	 // 3: subscribe to the renderer's transport events again
+	 // 1: auto-play the next track every 5 seconds while isAuto is set; 2: play the track at mPosition
 	 static Handler mHandler = new Handler(new Handler.Callback() {
 		
 		@Override
@@ -411,10 +412,6 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 				break;
 			 case 2:
 				 playMusic(mPosition);
-				 break;
-			 case 3:
-				 subscribeAvTransportEvent();
-				 break;
 			default:
 				break;
 			}
@@ -431,11 +428,10 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 
 		                @Override
 		                protected void failed(GENASubscription subscription, UpnpResponse responseStatus, Exception exception, String defaultMsg) {
-		                    // Each retry is a new callback with its own flag, so a renderer that keeps
-		                    // failing is asked again every 5 seconds, with one retry pending at a time.
-		                    if (!stop) {
-		                        mHandler.removeMessages(3);
-		                        mHandler.sendEmptyMessageDelayed(3, 5000);
+		                    // Retries only until the subscription is established or an event
+		                    // arrives, and not after three failures in a row; ended() re-arms retrying.
+		                    if (!stop && ++subscribeFailures < 3) {
+		                        subscribeAvTransportEvent();
 		                    }
 		                }
 
@@ -475,6 +471,7 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 		                protected void established(GENASubscription subscription) {
 		                    Log.e("event", "avTransportSubscritionCallback established");
 		                    stop = true;
+		                    subscribeFailures = 0;
 		                }
 
 		                @Override

@@ -138,6 +138,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	
 	private boolean isPlaying = false;
 	private boolean isMute = false;
+	/** AVTransport subscriptions failed in a row; the third ends the retries. */
+	private int mSubscribeFailures = 0;
 	
 	public static final int UPDATE_INTERVAL = 1000;
 	
@@ -1292,17 +1294,18 @@ public class ShareActivity extends Activity implements View.OnClickListener
 			SubscriptionCallback  avTransportSubscritionCallback = new SubscriptionCallback(mAvTransportService, Integer.MAX_VALUE)
 			{
 				// True once the subscription is established or an event has arrived, false again
-				// when it ends; failures while false trigger a new subscription.
+				// when it ends; failures while false trigger a new subscription, up to the third
+				// failure in a row.
 				private boolean stop = false;
 				@Override
 				protected void failed(GENASubscription subscription,
 						UpnpResponse responseStatus, Exception exception,String defaultMsg)
 				{
 					Log.i(DEBUG_TAG, "avTransportSubscritionCallback failed");
-					if(!stop)
+					if(!stop && ++mSubscribeFailures < 3)
 					{
-						// Each retry builds a new callback with its own flag, so failures before
-						// establishment keep retrying.
+						// Each retry builds a new callback with its own flag; mSubscribeFailures
+						// counts the failures before establishment across them.
 						subscribeAvTransportEvent();
 					}
 				}
@@ -1362,6 +1365,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 				{
 					Log.e("event", "avTransportSubscritionCallback established");
 					stop = true;
+					mSubscribeFailures = 0;
 				}
 
 				@Override
@@ -1561,10 +1565,15 @@ public class ShareActivity extends Activity implements View.OnClickListener
     
     
     /**
-     * Expects metadata containing a dc:title element and returns the text of the first one.
+     * Returns the text of the first dc:title element, or "" when there is no metadata or it has no
+     * title.
      */
     private String getCurrentMediaInfo(String currMediaInfo)
     {
+    	if (currMediaInfo == null || !currMediaInfo.contains("dc:title>"))
+    	{
+    		return "";
+    	}
     	String temp[] = currMediaInfo.split("dc:title>"); // text after the opening title tag
     	currMediaInfo = temp[1].split("</", -1)[0]; // up to the closing tag (an empty title reads as "")
     	return currMediaInfo;

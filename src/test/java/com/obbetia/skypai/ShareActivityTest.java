@@ -73,7 +73,18 @@ public class ShareActivityTest {
 				Map.of("InstanceID", "0", "CurrentURI", uri, "CurrentURIMetaData", turned.getMediaData(uri))));
 		share(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image", 5, "海边", "image/jpeg", null);
 		share(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio", 6, "晚风", "audio/mpeg", "00:01:30");
+		// Another player left a stream whose metadata it does not report.
+		tv.invoke("AVTransport", "SetAVTransportURI", new HashMap<String, String>(
+				Map.of("InstanceID", "0", "CurrentURI", uri, "CurrentURIMetaData", "NOT_IMPLEMENTED")));
 		share(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video", 7, "旅行", "video/mp4", "00:01:45");
+	}
+
+	@Test
+	public void fileFromAProviderThatNamesNoMediaTypeLeavesTheScreenUp() throws Exception {
+		ShareActivity share = open(Uri.parse("content://com.example.files/shared"), 5, "image/jpeg").get();
+		share.findViewById(R.id.media_push_button).performClick();
+		HostWiring.settle();
+		assertEquals("", ((TextView) share.findViewById(R.id.mediaInfo)).getText().toString());
 	}
 
 	/** ShareActivity sent that row of the table, once it picked the TV. */
