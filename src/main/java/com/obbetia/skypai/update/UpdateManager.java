@@ -97,20 +97,19 @@ public class UpdateManager {
 	}
 	
 	public void UnRegisterUpdateCallback(UpdateCallback cb){
-		if(mBinder != null){
-			if(cb != null){
-				for(int i=0;i<cbList.size();i++){
-					if(cbList.get(i).equals(cb)){
-						cbList.remove(i);
+		if(cb != null){
+			for(int i=0;i<cbList.size();i++){
+				if(cbList.get(i).equals(cb)){
+					cbList.remove(i);
+					if(mBinder != null)
 						mBinder.unRegisterCallback(cb);
-						Log.v(TAG1, TAG2 + "UnRegisterUpdateCallback success");
-					}
+					Log.v(TAG1, TAG2 + "UnRegisterUpdateCallback success");
 				}
-				int len = cbList.size();
-				Log.v(TAG1, TAG2 + "cbList size=" + len);
-				if(len ==0){
-					stopUpdateService();
-				}
+			}
+			int len = cbList.size();
+			Log.v(TAG1, TAG2 + "cbList size=" + len);
+			if(len ==0){
+				stopUpdateService();
 			}
 		}
 	}
@@ -162,6 +161,8 @@ public class UpdateManager {
 	
 		if(isBound == true){
 			mContext.unbindService(Connection);
+			isBound = false;
+			mBinder = null;
 		}
 	}
 	

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.obbetia.HostWiring;
@@ -41,7 +42,8 @@ public class UpdateCheckTest {
 	@After
 	public void stop() throws Exception {
 		System.clearProperty("standin.update.versionCode");
-		HostWiring.stopApp(app);
+		if (app != null)
+			HostWiring.stopApp(app);
 		HostWiring.stopServers();
 	}
 
@@ -79,12 +81,45 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void sameVersionFromTheSideMenu() throws Exception {
+	public void sideMenuCheckTellsTheServersAnswer() throws Exception {
 		System.setProperty("standin.update.versionCode", "1");
 		SkyPaiActivity activity = start();
 		HostWiring.run(500);
 		assertEquals(View.GONE, activity.findViewById(R.id.head_tips_new).getVisibility());
 		activity.findViewById(R.id.TextView_version).performClick();
 		assertEquals("当前已为最新版本", shadowOf(dialogTitled("提示")).getMessage().toString());
+
+		// A newer version now, its answer reaching the screen only after 1.5 s.
+		System.clearProperty("standin.update.versionCode");
+		activity.findViewById(R.id.TextView_version).performClick();
+		Thread.sleep(2000);
+		dialogTitled("发现新版本 V1.1");
+	}
+
+	@Test
+	public void callbacksAreHeardOnlyWhileRegistered() throws Exception {
+		// A newer version already stored: the service tells its callbacks as soon as it is connected.
+		PreferenceManager.getDefaultSharedPreferences(HostWiring.app()).edit()
+				.putInt(UpdateManager.PREF_UPDATE_VERSION, 99).commit();
+		shadowOf(HostWiring.app()).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+		HostWiring.service(UpdateService.class, new Intent("com.obbetia.skypai.update.BIND_SERVICE"));
+		final int[] told = { 0 };
+		UpdateCallback cb = info -> told[0]++;
+
+		UpdateManager early = new UpdateManager(HostWiring.app());
+		early.RegisterUpdateCallback(cb);
+		early.UnRegisterUpdateCallback(cb); // before the service connected
+		HostWiring.run(100);
+		assertEquals(0, told[0]);
+
+		UpdateManager manager = new UpdateManager(HostWiring.app());
+		manager.RegisterUpdateCallback(cb);
+		HostWiring.run(100);
+		assertEquals(1, told[0]);
+		manager.UnRegisterUpdateCallback(cb);
+		manager.RegisterUpdateCallback(cb); // binds the service again and is told again
+		HostWiring.run(100);
+		assertEquals(2, told[0]);
+		manager.UnRegisterUpdateCallback(cb);
 	}
 }
