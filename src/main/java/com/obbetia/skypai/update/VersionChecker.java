@@ -181,7 +181,7 @@ public class VersionChecker extends Activity {
 						Log.v(TAG1, TAG2 + "jsonStr=" + jsonStr);
 						if (jsonStr.equals("[]")) {
 							Log.v(TAG1, TAG2 + "already last version");
-							sendMsg(MESSAGE_NETWORK_ERROR);
+							sendMsg(MESSAGE_CHECK_VERSION_RESULT, new UpdateInfo());
 						} else {
 							try {
 								JSONArray AllArray = new JSONArray(jsonStr);

@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -48,6 +49,7 @@ public class VersionCheckerDialog extends Dialog{
 	private SharedPreferences mPrefs=null;
 	private UpdateInfo mUpdateInfo;
 	private int CheckResult=ALREADY_LAST_VERSION;
+	private CountDownLatch checked;
 	
     private NotificationManager notificationManager;
     private Notification notification;
@@ -110,6 +112,7 @@ public class VersionCheckerDialog extends Dialog{
 			}
 		}else{
 			bCheckVersionFromNetwork=true;
+			checked=new CountDownLatch(1);
 			checkVersion();
 		}
 		
@@ -117,6 +120,12 @@ public class VersionCheckerDialog extends Dialog{
 			Timer timer = new Timer();
 			TimerTask task = new TimerTask() {  
 			    public void run() {
+			    	// shown no sooner than 1.5 s, and not before the check's result has come
+			    	try {
+			    		checked.await();
+			    	} catch (InterruptedException e) {
+			    		e.printStackTrace();
+			    	}
 			    	Log.v(TAG1,TAG2+"Timer CheckResult="+CheckResult);
 			        switch(CheckResult){
 		        	case ALREADY_LAST_VERSION:
@@ -182,15 +191,18 @@ public class VersionCheckerDialog extends Dialog{
 			case ALREADY_LAST_VERSION:
 				Log.v(TAG1,TAG2+"ALREADY_LAST_VERSION");
 				CheckResult=ALREADY_LAST_VERSION;
+				checked.countDown();
 				break;
 			case MESSAGE_CHECK_SUCCESS:
 				Log.v(TAG1,TAG2+"MESSAGE_CHECK_SUCCESS");
 				CheckResult=MESSAGE_CHECK_SUCCESS;
 				mUpdateInfo=(UpdateInfo) msg.obj;
+				checked.countDown();
 				break;
 			case MESSAGE_CHECK_ERROR:
 				Log.v(TAG1,TAG2+"MESSAGE_CHECK_ERROR");
 				CheckResult=MESSAGE_CHECK_ERROR;
+				checked.countDown();
 				break;
 			case MESSAGE_DIALOG_DIMISS:
 				dismiss();

@@ -85,7 +85,7 @@ public class VersionCheckerTest {
 	public void sameVersionOrNoneOffered() throws Exception {
 		System.setProperty("standin.update.versionCode", "1");
 		assertEquals("已经是最新版本", open().getText().toString());
-		System.setProperty("standin.update.versionCode", "0");
-		assertEquals("网络连接发生错误", open().getText().toString());
+		System.setProperty("standin.update.versionCode", "0"); // no version offered: []
+		assertEquals("已经是最新版本", open().getText().toString());
 	}
 }
