@@ -120,7 +120,7 @@ public class WebActivity extends Activity {
 		mainView.setIUpDownView(iUpDownView);
 		View bodyView = View.inflate(this, R.layout.web_browser, null);
 		mainView.setBody(bodyView);
-		setContentView(R.layout.web_browser);
+		setContentView(mainView);
 		mSP = getSharedPreferences("SP", MODE_PRIVATE);
 		String lastUrl = mSP.getString("last_url", "");
 		if (!TextUtils.isEmpty(lastUrl)) {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -111,5 +115,25 @@ public class WebBrowserTest {
 		assertTrue("stopped", HostWiring.runUntil(() -> "STOPPED".equals(tv("AVTransport", "GetTransportInfo",
 				"CurrentTransportState")), 10000));
 		assertEquals(View.GONE, web.findViewById(R.id.contoller).getVisibility());
+	}
+
+	@Test
+	public void pageDraggedDownCloses() throws Exception {
+		WebActivity web = Robolectric.buildActivity(WebActivity.class,
+				new Intent().putExtra("url", "http://lekan.video.example/")).setup().get();
+		View title = web.findViewById(R.id.title_middle_text), root = web.getWindow().getDecorView();
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		float x = at[0] + title.getWidth() / 2f, y = at[1] + title.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + root.getHeight(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + root.getHeight(), 0));
+		// Robolectric draws no frames of its own, so the closing slide's frames are drawn here.
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		assertTrue("closed", HostWiring.runUntil(() -> {
+			root.draw(frame);
+			return web.isFinishing();
+		}, 5000));
 	}
 }
