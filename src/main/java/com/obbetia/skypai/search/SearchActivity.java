@@ -474,9 +474,9 @@ public class SearchActivity extends Activity{
 				Intent intent = new Intent(SearchActivity.this,SkyPaiActivity.class);
 				mContext.startActivity(intent);
 			}
-			break;	
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -541,6 +541,7 @@ public class SearchActivity extends Activity{
 				list = null;
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 			return list;
 		}
 	
