@@ -127,6 +127,7 @@ public class SkyMainPageActivity extends Activity
 		super.onDestroy();
 		// Stops the carousel timer so it cannot touch the pager after the activity is gone.
 		mHandler.removeMessages(1);
+		unregisterReceiver(mReceiver);
 	}
 
 	
@@ -485,6 +486,7 @@ public class SkyMainPageActivity extends Activity
 	 * 海报数据
 	 */
 	private int mPostersIndex = -1;
+	private int mPostersCount = 0;
 	private List<MediaCache> mPostersCache = new ArrayList<MediaCache>();
 	private class MediaCache
 	{
@@ -531,6 +533,7 @@ public class SkyMainPageActivity extends Activity
 
 	private void initPosters(List<Category> result)
 	{
+		mPostersCount = result.size();
 		for (int i = 0; i < result.size(); i++)
 		{
 			new getPosters(result.get(i)).execute();
@@ -560,10 +563,10 @@ public class SkyMainPageActivity extends Activity
 			mCache.thumb=bm;
 			mPostersCache.add(mCache);
 			Log.i("totem", "mPostersCache.size()="+mPostersCache.size());
-			// The pager and dots are built only when the tenth poster finishes, which matches the
-			// limit of 10 in listCategorys. With fewer categories they are never built. Posters
-			// land in completion order, not category order.
-			if (mPostersCache.size() == 10)
+			// The pager and dots are built when the last of the listed categories' posters
+			// finishes (at most 10, the limit in listCategorys). Posters land in completion order,
+			// not category order.
+			if (mPostersCache.size() == mPostersCount)
 			{
 				initViewPagerPoint();
 				initViewPager();
@@ -589,6 +592,11 @@ public class SkyMainPageActivity extends Activity
 		}
 		// If the URL is malformed or unreachable, the stream is still null here.
 		Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bm;
 	}
 	
@@ -680,10 +688,9 @@ public class SkyMainPageActivity extends Activity
 		{
 			switch(msg.what){
 			case 1:
-				// The post-increment passes the current index and then bumps it. During
-				// setCurrentItem, onPageSelected may overwrite mPostersIndex with the page it
+				// Moves on to the next page; onPageSelected then sets mPostersIndex to the page it
 				// actually selected.
-				mViewPager.setCurrentItem(mPostersIndex++);
+				mViewPager.setCurrentItem(++mPostersIndex);
 				// Reschedules itself, so the carousel keeps advancing every 3000 ms until
 				// onDestroy removes message 1.
 				mHandler.sendEmptyMessageDelayed(1, 3000);

@@ -1,6 +1,8 @@
 package com.obbetia.skypai.mainpage;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +15,15 @@ import android.widget.ListAdapter;
 
 import com.obbetia.HostWiring;
 import com.obbetia.ServedTest;
+import com.obbetia.skyclientcenter.util.StringUtils;
 import com.obbetia.skypai.R;
+import com.obbetia.standin.server.ContentServer;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** J13 home page against the content stand-in: site grid, surprise tile, poster carousel (last-record tile: WebBrowserTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +66,38 @@ public class HomePageTest extends ServedTest {
 		Intent topic = shadowOf(home).getNextStartedActivity();
 		assertEquals(SpecialListActivity.class.getName(), topic.getComponent().getClassName());
 		Integer.parseInt(topic.getStringExtra("SPECIAL_ID"));
+	}
+
+	/** Restarts the stand-ins on the given data file (null: their own). */
+	private static void serveData(String file) throws Exception {
+		HostWiring.stopServers();
+		if (file == null)
+			System.clearProperty("standin.data");
+		else
+			System.setProperty("standin.data", file);
+		Field cat = ContentServer.class.getDeclaredField("cat"); // the data read at the first start
+		cat.setAccessible(true);
+		cat.set(null, null);
+		HostWiring.servers();
+	}
+
+	@Test
+	public void ninePostersMakeTheCarouselAndTheClosedPageHearsNoBroadcast() throws Exception {
+		File data = File.createTempFile("catalogue", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/com/obbetia/standin/server/catalogue.json")),
+				UTF_8).replace(",\n{\"id\":\"110\",\"parent\":\"10011\"", ",\n{\"id\":\"110\"").getBytes(UTF_8));
+		serveData(data.getPath());
+		try {
+			ActivityController<SkyMainPageActivity> page = Robolectric.buildActivity(SkyMainPageActivity.class).setup();
+			ViewPager pager = page.get().findViewById(R.id.adv_pager);
+			assertTrue("9 posters", HostWiring.runUntil(() -> pager.getAdapter() != null, 20000));
+			assertEquals(9, ((ViewGroup) ((ViewGroup) page.get().findViewById(R.id.viewGroup)).getChildAt(0)).getChildCount());
+			page.pause().stop().destroy();
+			for (ShadowApplication.Wrapper receiver : shadowOf(HostWiring.app()).getRegisteredReceivers())
+				assertFalse(receiver.intentFilter.hasAction(StringUtils.LAST_RECORD));
+		} finally {
+			serveData(null);
+		}
 	}
 }
