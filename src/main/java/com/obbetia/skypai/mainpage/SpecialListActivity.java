@@ -167,6 +167,11 @@ public class SpecialListActivity extends Activity implements View.OnClickListene
 
 		Bitmap bitmap = null;
 		bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+		try {
+			if (inputStream != null) inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 

@@ -422,6 +422,11 @@ public class ResourcesDetailActivity extends Activity implements
 			e.printStackTrace();
 		}
 		Bitmap b = BitmapFactory.decodeStream(inputStream, null, opt);
+		try {
+			if (inputStream != null) inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return b;
 	}
 

@@ -301,6 +301,11 @@ public class MDRecommend {
             e1.printStackTrace();
         }
 		bitmap = BitmapFactory.decodeStream(in, null,bfOptions);
+		try {
+			if (in != null) in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	} 
 }
