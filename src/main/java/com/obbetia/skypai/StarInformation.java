@@ -30,11 +30,12 @@ public class StarInformation {
 			object = JSONObject.parseObject("{\"namenow\":\"\"}");
 			return;
 		}
-		// The sixth ';' field must contain a '{'. With fewer fields, or no brace, the next line
-		// throws instead of falling back.
+		// The sixth ';' field must exist; with fewer fields the next line throws. A field without
+		// a '{' gives an empty object text, which falls back below.
 		starStrings = info.split(";");
-		String binfoString = starStrings[5].substring(starStrings[5].indexOf("{"));
-		// A truncated object, one without a closing brace, is treated as no result.
+		int brace = starStrings[5].indexOf("{");
+		String binfoString = brace < 0 ? "" : starStrings[5].substring(brace);
+		// No object, or a truncated one without a closing brace, is treated as no result.
 		if (!binfoString.endsWith("}")) {
 			object = JSONObject.parseObject("{\"namenow\":\"\"}");
 			return;
