@@ -80,7 +80,7 @@ public class SkyPaiApplication extends Application {
         // up 32 bits, ORed with the serial hash; for example, hashes 1 and 2 give
         // 0x0000000100000002.
         UUID deviceUuid = new UUID(androidId.hashCode(), 
-                                   ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                                   ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         SkyPaiApplication.phoneUuid = deviceUuid.toString();
     }
     /**
