@@ -45,6 +45,7 @@ public class UpdateCheckTest {
 		if (app != null)
 			HostWiring.stopApp(app);
 		HostWiring.stopServers();
+		new File(UpdateManager.UPDATE_DOWNLOAD_DIR, UpdateManager.DOWNLOAD_FILE_NAME).delete(); // no download left to later tests
 	}
 
 	private static AlertDialog dialogTitled(String title) throws Exception {
