@@ -1,6 +1,8 @@
 package com.obbetia.skypai.mainpage;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +16,24 @@ import android.widget.ListAdapter;
 
 import com.obbetia.HostWiring;
 import com.obbetia.ServedTest;
+<<<<<<< HEAD
 import com.obbetia.skyclientcenter.util.LocalFilePhotoLoader;
+=======
+import com.obbetia.skyclientcenter.util.StringUtils;
+>>>>>>> issue16
 import com.obbetia.skypai.R;
+import com.obbetia.standin.server.ContentServer;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
+<<<<<<< HEAD
 import java.awt.image.BufferedImage;
 import java.io.File;
+=======
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+>>>>>>> issue16
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +80,7 @@ public class HomePageTest extends ServedTest {
 		Integer.parseInt(topic.getStringExtra("SPECIAL_ID"));
 	}
 
+<<<<<<< HEAD
 	@Test
 	public void imageWiderThan480IsLoadedScaledDown() throws Exception {
 		File png = new File(HostWiring.app().getCacheDir(), "wide.png");
@@ -73,5 +90,38 @@ public class HomePageTest extends ServedTest {
 		loader.loadPhoto(new ImageView(HostWiring.app()), url, false);
 		assertTrue("loaded", HostWiring.runUntil(() -> loader.getBitmap(url) != null, 10000));
 		assertEquals(480, loader.getBitmap(url).getWidth());
+=======
+	/** Restarts the stand-ins on the given data file (null: their own). */
+	private static void serveData(String file) throws Exception {
+		HostWiring.stopServers();
+		if (file == null)
+			System.clearProperty("standin.data");
+		else
+			System.setProperty("standin.data", file);
+		Field cat = ContentServer.class.getDeclaredField("cat"); // the data read at the first start
+		cat.setAccessible(true);
+		cat.set(null, null);
+		HostWiring.servers();
+	}
+
+	@Test
+	public void ninePostersMakeTheCarouselAndTheClosedPageHearsNoBroadcast() throws Exception {
+		File data = File.createTempFile("catalogue", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/com/obbetia/standin/server/catalogue.json")),
+				UTF_8).replace(",\n{\"id\":\"110\",\"parent\":\"10011\"", ",\n{\"id\":\"110\"").getBytes(UTF_8));
+		serveData(data.getPath());
+		try {
+			ActivityController<SkyMainPageActivity> page = Robolectric.buildActivity(SkyMainPageActivity.class).setup();
+			ViewPager pager = page.get().findViewById(R.id.adv_pager);
+			assertTrue("9 posters", HostWiring.runUntil(() -> pager.getAdapter() != null, 20000));
+			assertEquals(9, ((ViewGroup) ((ViewGroup) page.get().findViewById(R.id.viewGroup)).getChildAt(0)).getChildCount());
+			page.pause().stop().destroy();
+			for (ShadowApplication.Wrapper receiver : shadowOf(HostWiring.app()).getRegisteredReceivers())
+				assertFalse(receiver.intentFilter.hasAction(StringUtils.LAST_RECORD));
+		} finally {
+			serveData(null);
+		}
+>>>>>>> issue16
 	}
 }
