@@ -16,24 +16,17 @@ import android.widget.ListAdapter;
 
 import com.obbetia.HostWiring;
 import com.obbetia.ServedTest;
-<<<<<<< HEAD
 import com.obbetia.skyclientcenter.util.LocalFilePhotoLoader;
-=======
 import com.obbetia.skyclientcenter.util.StringUtils;
->>>>>>> issue16
 import com.obbetia.skypai.R;
 import com.obbetia.standin.server.ContentServer;
 import com.obbetia.webSDK.webservice.resource.WebSite;
 
-<<<<<<< HEAD
 import java.awt.image.BufferedImage;
-import java.io.File;
-=======
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
->>>>>>> issue16
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +73,6 @@ public class HomePageTest extends ServedTest {
 		Integer.parseInt(topic.getStringExtra("SPECIAL_ID"));
 	}
 
-<<<<<<< HEAD
 	@Test
 	public void imageWiderThan480IsLoadedScaledDown() throws Exception {
 		File png = new File(HostWiring.app().getCacheDir(), "wide.png");
@@ -90,7 +82,8 @@ public class HomePageTest extends ServedTest {
 		loader.loadPhoto(new ImageView(HostWiring.app()), url, false);
 		assertTrue("loaded", HostWiring.runUntil(() -> loader.getBitmap(url) != null, 10000));
 		assertEquals(480, loader.getBitmap(url).getWidth());
-=======
+	}
+
 	/** Restarts the stand-ins on the given data file (null: their own). */
 	private static void serveData(String file) throws Exception {
 		HostWiring.stopServers();
@@ -122,6 +115,5 @@ public class HomePageTest extends ServedTest {
 		} finally {
 			serveData(null);
 		}
->>>>>>> issue16
 	}
 }
