@@ -68,7 +68,7 @@ public class SkyMainPageActivity extends Activity
 	private ImageView[] imageViews = null;
 	private LocalFilePhotoLoader loader;
 	private ImageView imageView;
-	private boolean flag=false;
+	private boolean isFetchingSites=false;
 	private List<WebSite> webSites = new ArrayList<WebSite>();
 	private InterstitialAd iad ;
 	private final String LOCAL_EXTEND="local_extend";
@@ -109,13 +109,13 @@ public class SkyMainPageActivity extends Activity
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Log.i("totem", "CONNECTIVITY_ACTION flag="+flag);
-			// Rebuilds only while no site fetch is running: flag is true from a fetch's start until
+			Log.i("totem", "CONNECTIVITY_ACTION flag="+isFetchingSites);
+			// Rebuilds only while no site fetch is running: isFetchingSites is true from a fetch's start until
 			// its result has been shown.
-			if(webSites.size()==0&&!flag&&intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
+			if(webSites.size()==0&&!isFetchingSites&&intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 				updateResources();
 			}
-			if(!flag&&StringUtils.LAST_RECORD.equals(intent.getAction())){
+			if(!isFetchingSites&&StringUtils.LAST_RECORD.equals(intent.getAction())){
 				updateResources();
 			}
 		}
@@ -212,9 +212,9 @@ public class SkyMainPageActivity extends Activity
 		appGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int possize,
-					long arg3) {
-				WebSite appWebsite=(WebSite) arg0.getItemAtPosition(possize);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				WebSite appWebsite=(WebSite) parent.getItemAtPosition(position);
 				if(appWebsite!=null){
 					if("SURPRISE".equals(appWebsite.extend)){
 						iad = new InterstitialAd(SkyMainPageActivity.this, "YOUR_APP_ID", "YOUR_POS_ID");
@@ -389,13 +389,13 @@ public class SkyMainPageActivity extends Activity
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Log.i("totem", "GetWebsite");
-			flag=true;
+			isFetchingSites=true;
 		}
 
 		@Override
 		protected List<WebSite> doInBackground(Void... params) {
 			// Stays null on any network or SDK exception. onPostExecute treats that as a failed
-			// load and clears flag so a later broadcast can retry.
+			// load and clears isFetchingSites so a later broadcast can retry.
 			List<WebSite> ws = null;
 			try{
 				RestClient.setSession("YOUR_SESSION_ID");
@@ -404,9 +404,9 @@ public class SkyMainPageActivity extends Activity
 				WebComplexFactory sdk = WebComplexFactory.getInstance("service.example");
 				Resource<WebSite> rs = sdk.getClassInstance(Resource.class, WebSite.class);
 				// Requests the first 30 sources of category 10005.
-				ResultList<WebSite> tmp = rs.listSources(condition, 0, 30, "", "");
-				if (tmp != null)
-					ws = tmp.result;
+				ResultList<WebSite> sources = rs.listSources(condition, 0, 30, "", "");
+				if (sources != null)
+					ws = sources.result;
 			}catch(Exception e) {
 			}
 			return ws;		
@@ -424,13 +424,13 @@ public class SkyMainPageActivity extends Activity
 						for(int i=0;i<size;i++){
 							try {
 								// A row whose fields throw, for example a null name, is dropped
-								// and clears flag. The loop goes on, so later rows can still be
+								// and clears isFetchingSites. The loop goes on, so later rows can still be
 								// kept.
 								if(TextUtils.isEmpty(result.get(i).extend)&&!(result.get(i).name).equals("电视台")&&!(result.get(i).name).equals("网络电视")){
 									webSites.add(result.get(i));
 								}
 							} catch (Exception e) {
-								flag=false;
+								isFetchingSites=false;
 							}
 						}
 						// The last-record tile is added only if at least one server site survived
@@ -460,16 +460,16 @@ public class SkyMainPageActivity extends Activity
 						
 						
 					}else{
-						flag=false;
+						isFetchingSites=false;
 					}
 				}else{
-					flag=false;
+					isFetchingSites=false;
 				}
 				// 列表刷新
 				appAdater.notifyDataSetChanged();
-				flag=false;
+				isFetchingSites=false;
 			}else{
-				flag=false;
+				isFetchingSites=false;
 			}
 		}
 		
@@ -509,9 +509,9 @@ public class SkyMainPageActivity extends Activity
 			try{
 				WebComplexFactory sdk = WebComplexFactory.getInstance(EntryPointEnum.tvos);
 				Resource<Category> rs = sdk.getClassInstance(Resource.class, Category.class);
-				ResultList<Category> tmps = rs.listCategorys(category_id, 0, 10);
-				if (tmps != null)
-					categoryList = tmps.result;
+				ResultList<Category> categories = rs.listCategorys(category_id, 0, 10);
+				if (categories != null)
+					categoryList = categories.result;
 			}catch(Exception e) {
 			}
 			return categoryList;
@@ -536,14 +536,14 @@ public class SkyMainPageActivity extends Activity
 		mPostersCount = result.size();
 		for (int i = 0; i < result.size(); i++)
 		{
-			new getPosters(result.get(i)).execute();
+			new GetPosters(result.get(i)).execute();
 		}
 	}
-	private class getPosters extends AsyncTask<Void, Void, Void>{
+	private class GetPosters extends AsyncTask<Void, Void, Void>{
 		private Category category;
 		private Bitmap bm;
 		private MediaCache mCache;
-		public getPosters(Category category) {
+		public GetPosters(Category category) {
 			this.category = category;
 		}
 		@Override
@@ -551,7 +551,7 @@ public class SkyMainPageActivity extends Activity
 			super.onPreExecute();
 		}
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			bm = (loadbitmapFromUrl(category.big_logo));
 			return null;
 		}
@@ -585,8 +585,8 @@ public class SkyMainPageActivity extends Activity
 		try {
 			URL bmpUrl = new URL(url);
 			is = (InputStream) bmpUrl.getContent();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -626,7 +626,7 @@ public class SkyMainPageActivity extends Activity
 				mImageView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Log.i("totem", mPostersCache.get(position%mPostersCache.size()).category.category_name);
 						Log.i("totem", mPostersCache.get(position%mPostersCache.size()).category.id);
 						Intent intent=new Intent();
@@ -661,12 +661,12 @@ public class SkyMainPageActivity extends Activity
 	private final class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
