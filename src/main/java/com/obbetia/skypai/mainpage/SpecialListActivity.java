@@ -293,18 +293,18 @@ public class SpecialListActivity extends Activity implements View.OnClickListene
 			if (SkyMainPageActivity.specialResultMap.get(mResultList.get(position).id) != null) {
 				mImage.setImageBitmap(SkyMainPageActivity.specialResultMap.get(mResultList.get(position).id));
 			} else {
-				new getIcon(mResultList.get(position), mImage).execute();
+				new GetIcon(mResultList.get(position), mImage).execute();
 			}
 			return view;
 		}
 	}
 
-	private class getIcon extends AsyncTask<Void, Void, Void> {
+	private class GetIcon extends AsyncTask<Void, Void, Void> {
 		private Media media;
 		private ImageView mImageView;
 		private Bitmap bm = null;
 
-		public getIcon(Media media, ImageView mImageView) {
+		public GetIcon(Media media, ImageView mImageView) {
 			super();
 			this.media = media;
 			this.mImageView = mImageView;

@@ -85,10 +85,10 @@ public class ResourcesDetailActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.resource_detail_layout);
 
-		Intent i = getIntent();
-		mID = i.getStringExtra("ID");
-		mFrom = i.getStringExtra("FROM");
-		mHotKey = i.getStringExtra("HOTKEY");
+		Intent intent = getIntent();
+		mID = intent.getStringExtra("ID");
+		mFrom = intent.getStringExtra("FROM");
+		mHotKey = intent.getStringExtra("HOTKEY");
 
 		init();
 
@@ -156,7 +156,7 @@ public class ResourcesDetailActivity extends Activity implements
 		play.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i("totem", "play");
 				// Playback needs at least one source, and only the first one is used. Its values
 				// are copied into the static MDSries fields before WebActivity starts.
@@ -178,7 +178,7 @@ public class ResourcesDetailActivity extends Activity implements
 		collection.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setCollection();
 			}
 		});
@@ -207,7 +207,7 @@ public class ResourcesDetailActivity extends Activity implements
 		source = (TextView) findViewById(R.id.source);
 
 		// The thumbnail loads in the background while the text fields are filled at once.
-		new getIcon(media, thumb).execute();
+		new GetIcon(media, thumb).execute();
 
 		title.setText(media.title);
 		year.setText(getResources().getString(R.string.year) + media.year);
@@ -215,13 +215,13 @@ public class ResourcesDetailActivity extends Activity implements
 		source.setText(getResources().getString(R.string.source) + media.source);
 	}
 
-	private class getIcon extends AsyncTask<Void, Void, Void> {
+	private class GetIcon extends AsyncTask<Void, Void, Void> {
 
 		private Bitmap bm = null;
 		private Media media;
 		private ImageView mImageView;
 
-		public getIcon(Media media, ImageView imageView) {
+		public GetIcon(Media media, ImageView imageView) {
 			this.media = media;
 			mImageView = imageView;
 		}
@@ -232,7 +232,7 @@ public class ResourcesDetailActivity extends Activity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			bm = loadbitmapFromUrl(media.thumb);
 
 			return null;
@@ -293,11 +293,11 @@ public class ResourcesDetailActivity extends Activity implements
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -346,8 +346,8 @@ public class ResourcesDetailActivity extends Activity implements
 	});
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -416,8 +416,8 @@ public class ResourcesDetailActivity extends Activity implements
 		try {
 			URL imageUrl = new URL(url);
 			inputStream = (InputStream) imageUrl.getContent();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -146,7 +146,7 @@ public class MDRecommend {
 			mImage.setImageResource(R.drawable.media_default_bg);
 			if(SkyMainPageActivity.detailRecommendMap.get(mRecommendedResult.get(position).id) != null)
 				mImage.setImageBitmap(SkyMainPageActivity.detailRecommendMap.get(mRecommendedResult.get(position).id));
-				else new getIcon(list.get(position), mImage).execute();
+				else new GetIcon(list.get(position), mImage).execute();
 				// The icon shows whether a collection row with this id exists at bind time.
 				// setCollection calls notifyDataSetChanged, so rows rebind and the icon follows
 				// each toggle.
@@ -248,12 +248,12 @@ public class MDRecommend {
 	 * Downloads one thumbnail off the UI thread and stores it in the shared cache under the media
 	 * id.
 	 */
-	private class getIcon extends AsyncTask<Void, Void, Void> {
+	private class GetIcon extends AsyncTask<Void, Void, Void> {
 		private Media media;
 		private ImageView mImageView;
 		private Bitmap bm = null;
 
-		public getIcon(Media media, ImageView iv) {
+		public GetIcon(Media media, ImageView iv) {
 			this.media = media;
 			this.mImageView = iv;
 		}
@@ -293,12 +293,12 @@ public class MDRecommend {
 		{
 			URL icon = new URL(url);
 			in = (InputStream) icon.getContent();
-        } catch (MalformedURLException e1) 
+        } catch (MalformedURLException e) 
         {
-        	e1.printStackTrace();
-        } catch (IOException e1) 
+        	e.printStackTrace();
+        } catch (IOException e) 
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 		bitmap = BitmapFactory.decodeStream(in, null,bfOptions);
 		try {

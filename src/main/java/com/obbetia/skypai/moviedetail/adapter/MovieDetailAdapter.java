@@ -41,15 +41,15 @@ public class MovieDetailAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the page's view itself.
-		return (arg0 == arg1);
+		return (view == object);
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View container, int position, Object object) {
 
-		((ViewPager) arg0).removeView((View) arg2);
+		((ViewPager) container).removeView((View) object);
 	}
 
 	/**
