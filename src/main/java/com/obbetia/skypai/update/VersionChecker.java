@@ -210,15 +210,15 @@ public class VersionChecker extends Activity {
 
 								SharedPreferences.Editor editor = mPrefs
 										.edit();
-								editor.putString("user_version",
+								editor.putString(UpdateManager.PREF_USER_VERSION,
 										info.user_version);
-								editor.putInt("update_version",
+								editor.putInt(UpdateManager.PREF_UPDATE_VERSION,
 										info.update_version);
-								editor.putString("download_url",
+								editor.putString(UpdateManager.PREF_DOWNLOAD_URL,
 										info.download_url);
-								editor.putString("update_note",
+								editor.putString(UpdateManager.PREF_UPDATE_NOTE,
 										info.update_note);
-								editor.putLong("check_time",
+								editor.putLong(UpdateManager.PREF_CHECK_TIME,
 										System.currentTimeMillis());
 								editor.commit();
 
@@ -273,7 +273,7 @@ public class VersionChecker extends Activity {
 
 							File file = new File(
 									UpdateManager.UPDATE_DOWNLOAD_DIR,
-									"SkyTv.apk");
+									UpdateManager.DOWNLOAD_FILE_NAME);
 							FileOutputStream fileOutputStream = new FileOutputStream(
 									file);
 							byte[] buf = new byte[4096];

@@ -59,7 +59,7 @@ public class VersionCheckerDialog extends Dialog{
     private int notification_id=1; // 0 is the ongoing remote notification of SkyPaiActivity
     
     private ImageView imgLoading;
-	private AnimationDrawable ad;
+	private AnimationDrawable loadingAnimation;
 	
 	private static final int ALREADY_LAST_VERSION=0;
 	private static final int MESSAGE_CHECK_SUCCESS=1;
@@ -85,8 +85,8 @@ public class VersionCheckerDialog extends Dialog{
     	setCanceledOnTouchOutside(false);
     	
     	imgLoading = (ImageView)this.findViewById(R.id.loading);
-    	ad=(AnimationDrawable)imgLoading.getDrawable();
-		ad.start();
+    	loadingAnimation=(AnimationDrawable)imgLoading.getDrawable();
+		loadingAnimation.start();
 	}
 
 	
@@ -103,8 +103,7 @@ public class VersionCheckerDialog extends Dialog{
 				showInstallDialog(info,false);
 			}else{
 				int networkType=UpdateManager.checkNetworkType(mContext);
-				// 1: no network connection
-				if(networkType==1){
+				if(networkType==UpdateManager.NETWORK_INAVAILABLE){
 					AlertInfo("网络未连接");
 				}else{
 					showInstallDialog(info,true);
@@ -259,7 +258,7 @@ public class VersionCheckerDialog extends Dialog{
 	private void checkVersion(){
 		new Thread(){
 			public void run(){
-				HttpGet request=new HttpGet("http://update.example/Framework/tvos/index.php?_r=appstore/WebApp/GetAppInfo&bag_name=com.obbetia.skypai&ws");
+				HttpGet request=new HttpGet(UpdateManager.CHECK_VERSION_URL);
 				HttpClient httpClient=new DefaultHttpClient();
 				try {
 					HttpResponse response=httpClient.execute(request);
@@ -288,11 +287,11 @@ public class VersionCheckerDialog extends Dialog{
 								Log.v(TAG1,TAG2+"update_note="+info.update_note);
 								
 								SharedPreferences.Editor editor = mPrefs.edit();
-								editor.putString("user_version", info.user_version);
-								editor.putInt("update_version", info.update_version);
-								editor.putString("download_url", info.download_url);
-								editor.putString("update_note", info.update_note);
-								editor.putLong("check_time", System.currentTimeMillis());
+								editor.putString(UpdateManager.PREF_USER_VERSION, info.user_version);
+								editor.putInt(UpdateManager.PREF_UPDATE_VERSION, info.update_version);
+								editor.putString(UpdateManager.PREF_DOWNLOAD_URL, info.download_url);
+								editor.putString(UpdateManager.PREF_UPDATE_NOTE, info.update_note);
+								editor.putLong(UpdateManager.PREF_CHECK_TIME, System.currentTimeMillis());
 								editor.commit();
 								
 								sendMsg(MESSAGE_CHECK_SUCCESS,info);
@@ -336,7 +335,7 @@ public class VersionCheckerDialog extends Dialog{
 					if(is!=null){          
 						File dir=new File(UpdateManager.UPDATE_DOWNLOAD_DIR);
 						if(!dir.exists()) dir.mkdirs();
-						File file=new File(UpdateManager.UPDATE_DOWNLOAD_DIR,"SkyTv.apk");
+						File file=new File(UpdateManager.UPDATE_DOWNLOAD_DIR,UpdateManager.DOWNLOAD_FILE_NAME);
 						FileOutputStream fileOutputStream=new FileOutputStream(file);
 						byte[] buf=new byte[4096];
 						int sendCount=0;
@@ -373,7 +372,7 @@ public class VersionCheckerDialog extends Dialog{
 	
     @SuppressWarnings("deprecation")
     public void createNotification() {
-    	notificationManager=(NotificationManager)mContext.getSystemService("notification");
+    	notificationManager=(NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notification=new Notification();
         notification.icon=R.drawable.ic_launcher;
         notification.tickerText="开始下载";
