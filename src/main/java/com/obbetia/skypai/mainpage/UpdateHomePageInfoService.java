@@ -94,14 +94,14 @@ public class UpdateHomePageInfoService extends Service {
 					for (int i = 0; i < itemList.size(); i++) {
 						// rows are stored in blocks of 100 positions
 						int number = row * 100 + i;
-						Media obj = itemList.get(i);
-						bm = SkyImageDownloader.loadbitmapFromUrl(obj.Thumb);
+						Media media = itemList.get(i);
+						bm = SkyImageDownloader.loadbitmapFromUrl(media.Thumb);
 						ContentValues values = new ContentValues();
 						values.put("icon", BitmapByte.Bitmap2Bytes(bm));
-						values.put("media", JSON.toJSONString(obj));
+						values.put("media", JSON.toJSONString(media));
 						values.put("position", number);
 						values.put("itemkey", itemKey);
-						values.put("mediaId", obj.ID);
+						values.put("mediaId", media.ID);
 						// The row at that position is changed, or inserted when there is none yet
 						// (a fresh install). For row 2, item 5 the position is 205.
 						String where = "position= '" + number + "'";

@@ -231,7 +231,7 @@ public class SearchActivity extends Activity{
 				// scrollState 0 is the idle state, so this runs once when scrolling stops with the
 				// last row visible. On an empty list both indexes are -1, so it also fires then.
 				// isGetting keeps a second request from starting while one is running.
-				if (!isGetting && scrollState == 0 && visibleLastIndex >= itemsLastIndex) 
+				if (!isGetting && scrollState == SCROLL_STATE_IDLE && visibleLastIndex >= itemsLastIndex) 
 				{
 					pageSize += 10;
 					new SearchMovie(textString, page, pageSize).execute();
