@@ -311,13 +311,13 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int Index) {
-			return this.mMediaList.get(Index);
+		public Object getItem(int position) {
+			return this.mMediaList.get(position);
 		}
 
 		@Override
-		public long getItemId(int Index) {
-			return Index;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -456,19 +456,19 @@ public class LiveMainActivity extends NewMobileActivity {
 
 		public static StickType addString(int id, StringBuffer buffer) {
 			String str = buffer.toString();
-			StickType b;
+			StickType type;
 			if ((";" + str).contains(";" + id + ";")) {
 				String temp = String.valueOf(id);
 				str = (";" + str).replaceFirst(";" + temp + ";", ";").substring(1);
-				b = StickType.CANCEL;
+				type = StickType.CANCEL;
 			} else {
 				StringBuffer buf = new StringBuffer(String.valueOf(id));
 				buf.append(";").append(str);
 				str = buf.toString();
-				b = StickType.SETTING;
+				type = StickType.SETTING;
 			}
 			buffer.replace(0, buffer.length(), str);
-			return b;
+			return type;
 		}
 	}
 }

@@ -167,8 +167,8 @@ public class MovieHistoryActivity extends Activity implements View.OnClickListen
 	 * compare larger; parts 1, 2, 3 give 10203. Throws if fewer than three numeric parts.
 	 */
 	private int dateToInteger(String str) {
-		String[] str_ = str.split(",")[0].split("-");
-		return (Integer.parseInt(str_[0])*10000) + (Integer.parseInt(str_[1])*100) + (Integer.parseInt(str_[2]));
+		String[] parts = str.split(",")[0].split("-");
+		return (Integer.parseInt(parts[0])*10000) + (Integer.parseInt(parts[1])*100) + (Integer.parseInt(parts[2]));
 	}
 
 	// Sorts the history entries by date, newest first
@@ -275,21 +275,21 @@ public class MovieHistoryActivity extends Activity implements View.OnClickListen
 	private String getTime(String str) {
 
 		String time = "观看至";
-		String tmp[] = str.split(":");
-		if (Integer.parseInt(tmp[0]) > 0) {
-			time += tmp[0] + "小时";
+		String parts[] = str.split(":");
+		if (Integer.parseInt(parts[0]) > 0) {
+			time += parts[0] + "小时";
 		}
 
-		if (Integer.parseInt(tmp[1]) > 0) {
-			time += tmp[1] + "分";
+		if (Integer.parseInt(parts[1]) > 0) {
+			time += parts[1] + "分";
 		}
 
-		if (Integer.parseInt(tmp[2]) > 0) {
-			time += tmp[2] + "秒";
+		if (Integer.parseInt(parts[2]) > 0) {
+			time += parts[2] + "秒";
 		}
 
-		if (Integer.parseInt(tmp[0]) == 0 & Integer.parseInt(tmp[1]) == 0
-				& Integer.parseInt(tmp[2]) == 0) {
+		if (Integer.parseInt(parts[0]) == 0 & Integer.parseInt(parts[1]) == 0
+				& Integer.parseInt(parts[2]) == 0) {
 			time = "刚刚开始";
 		}
 
