@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 collection list: rows collected on the detail screen, open, delete marked rows, empty all. */
+/** Collection list: rows collected on the detail screen, open, delete marked rows, empty all. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest extends ServedTest {
 	/** A row as the detail screen's collect toggle writes it. */

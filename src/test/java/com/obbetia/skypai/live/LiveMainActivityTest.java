@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInTv;
 
-/** J23: the live tab loads the portal; its skyjia:// links pin channels and push one to the stand-in TV. */
+/** The live tab loads the portal; its skyjia:// links pin channels and push one to the stand-in TV. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMainActivityTest {
 	private ActivityController<SkyPaiActivity> app;

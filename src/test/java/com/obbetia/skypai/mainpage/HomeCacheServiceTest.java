@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J20: UpdateHomePageInfoService refreshes the HomePageItemData rows from SOAP ListTops, then ends its process. */
+/** UpdateHomePageInfoService refreshes the HomePageItemData rows from SOAP ListTops, then ends its process. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCacheServiceTest extends ServedTest {
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import javax.imageio.ImageIO;
 
-/** J13 home page against the content stand-in: site grid, surprise tile, poster carousel (last-record tile: WebBrowserTest). */
+/** Home page against the content stand-in: site grid, surprise tile, poster carousel (last-record tile: WebBrowserTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest extends ServedTest {
 	private static List<String> tiles(GridView grid) {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 topic list: the media of a poster's category from the media-api host, row to detail, search icon. */
+/** Topic list: the media of a poster's category from the media-api host, row to detail, search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListTest extends ServedTest {
 	private static SpecialListActivity open(String id) {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandInTv;
 
 /**
- * J16 web browser in the started app: a site tile opens its page, a tapped episode link is parsed (videoparse,
+ * Web browser in the started app: a site tile opens its page, a tapped episode link is parsed (videoparse,
  * GetParseUrl), pushed to the stand-in TV, recorded in the watch history and as last_url; the remote bar drives the TV.
  */
 @RunWith(RobolectricTestRunner.class)

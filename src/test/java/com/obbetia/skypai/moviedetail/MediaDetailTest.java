@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 media detail: header, collect toggle, play, and the detail / episodes / recommendations tabs. */
+/** Media detail: header, collect toggle, play, and the detail / episodes / recommendations tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailTest extends ServedTest {
 	private static ResourcesDetailActivity open(String id) throws Exception {

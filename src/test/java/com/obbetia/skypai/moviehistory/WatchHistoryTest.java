@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19 watch history: rows under date headers, newest first; a row reopens its page; delete all after SkyDialog. */
+/** Watch history: rows under date headers, newest first; a row reopens its page; delete all after SkyDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchHistoryTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 search: hot words, suggestions while typing, results and paging, history kept and cleared. */
+/** Search: hot words, suggestions while typing, results and paging, history kept and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServedTest {
 	private static String history() {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J24: the update offered at start downloads with its own notification and installs; the side menu's check. */
+/** The update offered at start downloads with its own notification and installs; the side menu's check. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	private ActivityController<SkyPaiActivity> app;

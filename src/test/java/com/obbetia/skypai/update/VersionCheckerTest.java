@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: the version checker screen against the stand-in's GetAppInfo, its download and the install intent. */
+/** The version checker screen against the stand-in's GetAppInfo, its download and the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
 
