@@ -6,7 +6,7 @@ public class videoparse {
         try {
             System.loadLibrary("videoparse");
         }
-        catch(UnsatisfiedLinkError localUnsatisfiedLinkError) {
+        catch(UnsatisfiedLinkError e) {
         }
     }
 	public native videoinfo getParse(String sURL);
