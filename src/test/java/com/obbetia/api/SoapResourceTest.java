@@ -52,7 +52,7 @@ public class SoapResourceTest {
 	@Test
 	public void faultAndTransportFailureBecomeErrorResults() throws Exception {
 		RemoteCallResult fault = resource(port).callFunc("NoSuchFunction", "x");
-		assertEquals(2, fault.getErrorCode());
+		assertEquals(RemoteCallResult.ERROR_FAULT, fault.getErrorCode());
 		assertTrue(fault.getErrorMessage().length() > 0);
 		assertEquals("", fault.toString());
 
@@ -61,7 +61,7 @@ public class SoapResourceTest {
 			closed = s.getLocalPort();
 		}
 		Resource<Media> down = resource(closed);
-		assertEquals(1, down.callFunc("ListTops", "0001", "1").getErrorCode());
+		assertEquals(RemoteCallResult.ERROR_NO_RESPONSE, down.callFunc("ListTops", "0001", "1").getErrorCode());
 		assertNull(down.ShowSource("1001"));
 	}
 

@@ -18,6 +18,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 public class SoapCommunicator extends Communicator {
 	private String namespace = "";
@@ -64,7 +65,7 @@ public class SoapCommunicator extends Communicator {
 		headers[0].setName(RemoteClient.KEY_SESSION);
 
 		// A null session is sent as an empty header rather than omitted.
-		headers[0].addChild(4, session == null ? "" : session);
+		headers[0].addChild(Node.TEXT, session == null ? "" : session);
 		envelope.headerOut = headers;
 		envelope.setOutputSoapObject(request);
 
@@ -76,26 +77,26 @@ public class SoapCommunicator extends Communicator {
 					+ method_namespace + " Exception");
 			// Error code 1 covers every transport failure and also a null response, so callers
 			// cannot tell them apart.
-			soapCallResult = new SoapCallResult(1, "respon is null");
+			soapCallResult = new SoapCallResult(RemoteCallResult.ERROR_NO_RESPONSE, "respon is null");
 			return soapCallResult;
 		} catch (NoRouteToHostException ex) {
 			System.out
 					.println("### Attention ### | Network Problem. Please check network first and then ping "
 							+ EntryPoint.CURRENT_SERVER + ". ");
-			soapCallResult = new SoapCallResult(1, "respon is null");
+			soapCallResult = new SoapCallResult(RemoteCallResult.ERROR_NO_RESPONSE, "respon is null");
 			return soapCallResult;
 		} catch (Exception ex) {
 			System.out.println("### Attention ### | Request "
 					+ method_namespace + " ERROR | " + ex.getMessage()
 					+ " | Exception Class: " + ex.getClass());
-			soapCallResult = new SoapCallResult(1, "respon is null");
+			soapCallResult = new SoapCallResult(RemoteCallResult.ERROR_NO_RESPONSE, "respon is null");
 			return soapCallResult;
 		}
 
 		try {
 			Object nodeObject = envelope.getResponse();
 			if (nodeObject == null)
-				soapCallResult = new SoapCallResult(1, "respon is null");
+				soapCallResult = new SoapCallResult(RemoteCallResult.ERROR_NO_RESPONSE, "respon is null");
 			else
 				soapCallResult = new SoapCallResult(nodeObject);
 
@@ -107,11 +108,11 @@ public class SoapCommunicator extends Communicator {
 						+ ((SoapFault) ex).faultstring);
 				// Code 2 carries the server's fault string; code 3 covers any other failure
 				// reading the response.
-				soapCallResult = new SoapCallResult(2,
+				soapCallResult = new SoapCallResult(RemoteCallResult.ERROR_FAULT,
 						((SoapFault) ex).faultstring);
 			} else {
 				System.out.println("jdoe: " + ex.getMessage());
-				soapCallResult = new SoapCallResult(3, ex.getMessage());
+				soapCallResult = new SoapCallResult(RemoteCallResult.ERROR_READ, ex.getMessage());
 			}
 		}
 
