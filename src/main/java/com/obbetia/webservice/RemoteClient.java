@@ -233,9 +233,8 @@ public abstract class RemoteClient {
             //在工作线程中同步调用远程函数。
             final RemoteCallResult rst = communicator.syncCallFunc(getSession(),namespace, funcName, params);
             
-            CallResult returnResult = new CallResult(this.funcName, rst);
             //异步回调，在这里触发线程的监听操作。
-            final CallResult result = returnResult;
+            final CallResult result = new CallResult(this.funcName, rst);
             
             // The listener is read from the client at execution time, so replacing it also affects
             // tasks already queued.
