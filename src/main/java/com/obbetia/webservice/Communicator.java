@@ -16,12 +16,11 @@ public abstract class Communicator {
      * disables it for every instance.
      */
     public void setRedirectServer(boolean redirect){
-        boolean _redirect = redirect;
-        if(_redirect == false) redirectServer = _redirect;
+        if(redirect == false) redirectServer = redirect;
     }
     
-    public Communicator(String enp){
-        this.entryPoint = enp;
+    public Communicator(String entryPoint){
+        this.entryPoint = entryPoint;
     }
     
     protected abstract void serverRedirect();
