@@ -57,8 +57,8 @@ public class LogServer {
 			Logger.i("server, ClientProtocolException = " + e.getMessage());
 		} catch (IOException e) {
 			Logger.i("server, IOException = " + e.getMessage());
-		} catch (Exception e2) {
-			Logger.i("server, Exception = " + e2.getMessage());
+		} catch (Exception e) {
+			Logger.i("server, Exception = " + e.getMessage());
 		}
 		Logger.i("server, result = " + result);
 		return result;
