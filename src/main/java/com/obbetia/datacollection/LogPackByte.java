@@ -34,8 +34,8 @@ public class LogPackByte {
 	public class LogContent implements Log {
 		public String content;
 
-		public void setContent(String tmpLog) {
-			this.content = tmpLog;
+		public void setContent(String content) {
+			this.content = content;
 		}
 
 		public byte[] encode() {
