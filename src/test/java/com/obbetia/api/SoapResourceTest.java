@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J22 SOAP resource API and J21 star information, over the ksoap2 stand-in against the content stand-in. */
+/** The SOAP resource API and star information, over the ksoap2 stand-in against the content stand-in. */
 public class SoapResourceTest {
 	private static int port;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the log server's address lookup, then usage records as TCP packets, decoded by the log stand-in. */
+/** The log server's address lookup, then usage records as TCP packets, decoded by the log stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogSubmitTest {
 
@@ -51,9 +51,9 @@ public class LogSubmitTest {
 		assertEquals("GetSvcIP_" + uuid + "_" + form.get("seqno"), form.get("token"));
 		assertEquals(Arrays.asList("100", uuid, "1.0"), Arrays.asList(form.get("svctype"), form.get("deviceid"), form.get("ver")));
 
-		LogSubmitUtil.BJHit(uuid, 2, "play", "J25标记", 7);
-		LogCollector.Record hit = record("BJHit", "J25标记");
-		assertEquals(Arrays.asList(uuid, "2", "play", "J25标记", "7"), hit.fields.subList(0, 5));
+		LogSubmitUtil.BJHit(uuid, 2, "play", "点击标记", 7);
+		LogCollector.Record hit = record("BJHit", "点击标记");
+		assertEquals(Arrays.asList(uuid, "2", "play", "点击标记", "7"), hit.fields.subList(0, 5));
 		assertTrue(Long.parseLong(hit.fields.get(5)) > 1600000000000L);
 		assertTrue(hit.seq > 0);
 		LogSubmitUtil.BJIPTV(uuid, "新闻综合", -1);
