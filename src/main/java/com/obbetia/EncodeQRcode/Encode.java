@@ -47,14 +47,14 @@ public class Encode {
 	 * the text does not fit the version.
 	 */
 	public Bitmap StringToBitmap(String string) {
-		Qrcode testQrcode = new Qrcode();
-		testQrcode.setQrcodeErrorCorrect('M');
-		testQrcode.setQrcodeEncodeMode('B');
-		testQrcode.setQrcodeVersion(QRversion);
+		Qrcode qrcode = new Qrcode();
+		qrcode.setQrcodeErrorCorrect('M');
+		qrcode.setQrcodeEncodeMode('B');
+		qrcode.setQrcodeVersion(QRversion);
 
 		try {
 			stringbyte = string.getBytes("UTF-8");
-			bEncoding = testQrcode.calQrcode(stringbyte);
+			bEncoding = qrcode.calQrcode(stringbyte);
 
 		} catch (Exception e) {
 			e.printStackTrace();
