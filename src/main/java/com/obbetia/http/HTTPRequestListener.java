@@ -3,8 +3,8 @@ package com.obbetia.http;
 /**
  * Called with each HTTPRequest the server receives.
  */
-public abstract interface HTTPRequestListener {
+public interface HTTPRequestListener {
 	
-    public abstract void httpRequestRecieved(HTTPRequest request);
+    void httpRequestRecieved(HTTPRequest request);
 	
 }
