@@ -279,7 +279,7 @@ public class LogPackByte {
 	private static void testLogPack(LogPackByte log) {
 		log.client.name = "pc_test";
 		log.client.ver = 10001;
-		log.client.cmd = 2;
+		log.client.cmd = MULTI_LOG;
 		log.client.multiLogPack = getMultiLogPack(log);
 		byte[] bytes = log.client.encode();
 		System.out.println("after bytes = " + bytes);
