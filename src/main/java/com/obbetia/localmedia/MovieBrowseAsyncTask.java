@@ -355,14 +355,14 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 			//启动加载缩略图线程
 			if(!isScroll && !loadingItem.contains(video.id)){ //不在滑动过程中且尚未在加载时才去加载
 				loadingItem.add(video.id);
-				new getThumbnails().execute(video.id);
+				new ThumbnailTask().execute(video.id);
 			}
 			return convertView;
 		}
 
 	}
 
-	private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+	private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Long... params) {

@@ -58,7 +58,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     private final String idPrefix = "picture_";
     /**
      * Ids whose thumbnail load is already running, so repeated getView calls for one row start
-     * only one getThumbnails task.
+     * only one ThumbnailTask.
      */
     private List<Long> loadingItem = Collections.synchronizedList(new ArrayList<Long>());
     private Context mContext;
@@ -374,7 +374,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
             // Skipped while scrolling and while a load for this id is already running.
             if (!isScroll && !loadingItem.contains(imageData.id)) {
                 loadingItem.add(imageData.id);
-                new getThumbnails().execute(imageData.id);
+                new ThumbnailTask().execute(imageData.id);
             }
 
             return convertView;
@@ -385,7 +385,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
      * Loads one MINI_KIND thumbnail on a worker thread and stores it in the shared map under
      * idPrefix + id.
      */
-    private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+    private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Long ... params) {

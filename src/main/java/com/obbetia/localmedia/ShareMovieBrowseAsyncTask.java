@@ -112,7 +112,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
 
             ShareActivity.play(CurrentURI, CurrentURIMetaData);
 
-            new getThumbnails().execute(imageData.id);
+            new ThumbnailTask().execute(imageData.id);
             mPosition = imageData.position;
             LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", imageData.tittle, SkyPaiApplication.hitCount++);
         }
@@ -155,7 +155,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
             updateButtonStatus(mPosition);
             // mPosition is still -1 when mID is not among the results; no thumbnail is loaded then.
             if (mPosition >= 0) {
-                new getThumbnails().execute(result.get(mPosition).id);
+                new ThumbnailTask().execute(result.get(mPosition).id);
             }
         }
     }
@@ -227,7 +227,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
      * Writes currBitmap on a worker thread and reads it in onPostExecute. On failure currBitmap
      * becomes the default, but nothing is shown, so mThumb keeps its previous image.
      */
-    private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+    private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Long ... params) {

@@ -264,7 +264,7 @@ public class SharePictureBrowseAsyncTask extends
 				if (mPosition > mList.size() - 1) {
 					mPosition = 0;
 				}
-				new getThumbnails().execute(mList.get(mPosition).id);
+				new ThumbnailTask().execute(mList.get(mPosition).id);
 				playPicture(mPosition, true);
 				// Keeps rescheduling itself until removeMessages(GET_THUMB) is called.
 				mHandler.sendEmptyMessageDelayed(GET_THUMB, 1000 * 5);
@@ -363,7 +363,7 @@ public class SharePictureBrowseAsyncTask extends
 		LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Picture",
 				imageData.tittle, SkyPaiApplication.hitCount++);
 		if (thumb) {
-			new getThumbnails().execute(imageData.id);
+			new ThumbnailTask().execute(imageData.id);
 			mPosition = imageData.position;
 		}
 	}
@@ -380,7 +380,7 @@ public class SharePictureBrowseAsyncTask extends
 			updateButtonStatus(mPosition);
 			// mPosition stays -1 when mID is not in the list; no thumbnail is loaded then.
 			if (mPosition >= 0)
-				new getThumbnails().execute(result.get(mPosition).id);
+				new ThumbnailTask().execute(result.get(mPosition).id);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class SharePictureBrowseAsyncTask extends
 	 * Loads the MINI_KIND thumbnail. When there is none, the default bitmap is stored but not
 	 * shown.
 	 */
-	private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+	private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Long... params) {
