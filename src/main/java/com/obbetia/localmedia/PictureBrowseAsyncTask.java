@@ -229,7 +229,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, final long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
 
                 }
             });

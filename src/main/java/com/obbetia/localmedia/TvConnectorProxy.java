@@ -35,10 +35,10 @@ public class TvConnectorProxy implements ITvConnector{
 	 * Creates the shared instance with the given connector on the first call. When a shared
 	 * instance already exists it is returned and the given connector is ignored.
 	 */
-	public static TvConnectorProxy getInstance(Context context, ITvConnector it){
+	public static TvConnectorProxy getInstance(Context context, ITvConnector connector){
 		TvConnectorProxy proxy;
 		if(connectorProxy == null){
-			proxy = new TvConnectorProxy(context, it);
+			proxy = new TvConnectorProxy(context, connector);
 			connectorProxy = proxy;
 		}
 		else{
@@ -113,8 +113,8 @@ public class TvConnectorProxy implements ITvConnector{
 		connector.controlMouse(spname, disCommand);
 	}
 	@Override
-	public void check(String somename) {
-		connector.check(somename);
+	public void check(String apName) {
+		connector.check(apName);
 	}
 	@Override
 	public void getInfo(String spname) {
