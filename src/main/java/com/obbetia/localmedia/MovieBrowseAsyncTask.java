@@ -113,18 +113,18 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 		if (position < mList.size() && position >= 0) {
 			updateButtonStatus(position);
 			mLocalAdapter.setSelectedItem(position);
-			VideoData imageData = mList.get(position);
-			String CurrentURI = imageData.getURI(getAddr());
+			VideoData video = mList.get(position);
+			String CurrentURI = video.getURI(getAddr());
 			Log.i("SkyPaiActivity","CurrentURI = " + CurrentURI);
-			String CurrentURIMetaData =imageData.getMediaData(CurrentURI);
+			String CurrentURIMetaData =video.getMediaData(CurrentURI);
 			Log.i("SkyPaiActivity","CurrentURIMetaData = " + CurrentURIMetaData);
 			SkyPaiActivity.play(CurrentURI, CurrentURIMetaData);
 			// mPosition is set only after a successful play, so prev/next move relative to the
 			// last item pushed.
-			mPosition =imageData.position;
+			mPosition =video.position;
 			// hitCount is post-incremented, so this hit is sent with the count before the
 			// increment.
-			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", imageData.tittle, SkyPaiApplication.hitCount++);
+			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", video.tittle, SkyPaiApplication.hitCount++);
 		}
 	}
 	private View.OnClickListener itemClick = new View.OnClickListener() {

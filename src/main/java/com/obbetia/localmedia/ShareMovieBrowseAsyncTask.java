@@ -103,18 +103,18 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
         if (position < mList.size() && position >= 0) {
             updateButtonStatus(position);
 
-            VideoData imageData = mList.get(position);
+            VideoData videoData = mList.get(position);
 
-            String CurrentURI = imageData.getURI(getAddr());
+            String CurrentURI = videoData.getURI(getAddr());
             Log.i("SkyPaiActivity", "CurrentURI = " + CurrentURI);
-            String CurrentURIMetaData = imageData.getMediaData(CurrentURI);
+            String CurrentURIMetaData = videoData.getMediaData(CurrentURI);
             Log.i("SkyPaiActivity", "CurrentURIMetaData = " + CurrentURIMetaData);
 
             ShareActivity.play(CurrentURI, CurrentURIMetaData);
 
-            new ThumbnailTask().execute(imageData.id);
-            mPosition = imageData.position;
-            LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", imageData.tittle, SkyPaiApplication.hitCount++);
+            new ThumbnailTask().execute(videoData.id);
+            mPosition = videoData.position;
+            LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", videoData.tittle, SkyPaiApplication.hitCount++);
         }
     }
 
@@ -175,7 +175,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
      * Results are ordered by MIME_TYPE descending, and positions follow that order. If ids repeat,
      * the last matching row sets mPosition.
      */
-    public List<VideoData> searchVideo(final Context context, final String string) {
+    public List<VideoData> searchVideo(final Context context, final String keyword) {
         String[] projection = {
                 MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION,
@@ -190,22 +190,22 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
         if (cursor != null) {
             List<VideoData> list = new ArrayList<VideoData>();
             while (cursor.moveToNext()) {
-                VideoData imageData = new VideoData(true);
-                imageData.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                imageData.url = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                imageData.tittle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
-                imageData.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-                imageData.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
-                imageData.resolution = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION));
+                VideoData videoData = new VideoData(true);
+                videoData.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                videoData.url = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                videoData.tittle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
+                videoData.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                videoData.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                videoData.resolution = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION));
                 // Taken before add, so position equals the item's index.
-                imageData.position = list.size();
-                if (mID == imageData.id) {
-                    mPosition = imageData.position;
+                videoData.position = list.size();
+                if (mID == videoData.id) {
+                    mPosition = videoData.position;
                 }
 
-                Log.i("SkyPai", "imageData.position=" + imageData.position);
+                Log.i("SkyPai", "imageData.position=" + videoData.position);
 
-                list.add(imageData);
+                list.add(videoData);
             }
 
             if (cursor != null) {

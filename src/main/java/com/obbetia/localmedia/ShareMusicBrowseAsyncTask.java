@@ -51,11 +51,11 @@ public class ShareMusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioD
 	private List<AudioData> mList = new ArrayList<AudioData>();
 
 	public ShareMusicBrowseAsyncTask(Context context, LinearLayout localView,
-			DLNAService dlnaService, long imageId) {
+			DLNAService dlnaService, long audioId) {
 		this.mContext = context;
 		this.mView = localView;
 		this.mService = dlnaService;
-		this.mID = imageId;
+		this.mID = audioId;
 
 		defaultBitmap = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.move_image);
@@ -84,10 +84,10 @@ public class ShareMusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioD
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_prev:
-				playMovie(mPosition - 1);
+				playMusic(mPosition - 1);
 				break;
 			case R.id.btn_next:
-				playMovie(mPosition + 1);
+				playMusic(mPosition + 1);
 				break;
 			default:
 				break;
@@ -98,21 +98,21 @@ public class ShareMusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioD
 	/**
 	 * Out-of-range positions are ignored. The buttons are updated before the track is sent.
 	 */
-	private void playMovie(int position) {
+	private void playMusic(int position) {
 		if (position >= mList.size() || position < 0) {
 			return;
 		}
 		updateButtonStatus(position);
-		AudioData imageData = mList.get(position);
-		String CurrentURI = imageData.getURI(getAddr());
+		AudioData audioData = mList.get(position);
+		String CurrentURI = audioData.getURI(getAddr());
 		Log.i("SkyPaiActivity", "CurrentURI = " + CurrentURI);
-		String CurrentURIMetaData = imageData.getMediaData(CurrentURI);
+		String CurrentURIMetaData = audioData.getMediaData(CurrentURI);
 		Log.i("SkyPaiActivity", "CurrentURIMetaData = " + CurrentURIMetaData);
 		ShareActivity.play(CurrentURI, CurrentURIMetaData);
 		// Each item's position equals its list index, so this is the index just played.
-		mPosition = imageData.position;
+		mPosition = audioData.position;
 		LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Music",
-				imageData.tittle, SkyPaiApplication.hitCount++);
+				audioData.tittle, SkyPaiApplication.hitCount++);
 	}
 
 	@Override
