@@ -23,7 +23,7 @@ public class LocalMedioPageAdapter extends PagerAdapter {
 
 	private final int COUNT = 3;
 	private Context mContext;
-	private View view1, view2, view3;
+	private View movieView, pictureView, musicView;
 	/**
 	 * Thumbnail cache shared by the movie and picture tasks, whose thumbnail loads fill it from
 	 * worker threads. Soft references let the garbage collector reclaim bitmaps under memory
@@ -68,28 +68,28 @@ public class LocalMedioPageAdapter extends PagerAdapter {
 		case 0:
 			// After destroyItem the cached view is added back, so the task runs only once per
 			// adapter.
-			if (view1 == null) {
-				view1 = LayoutInflater.from(mContext).inflate(R.layout.list_activity, null);
-				movieTask = new MovieBrowseAsyncTask(mContext, (LinearLayout) view1, mService, mThumbnails);
+			if (movieView == null) {
+				movieView = LayoutInflater.from(mContext).inflate(R.layout.list_activity, null);
+				movieTask = new MovieBrowseAsyncTask(mContext, (LinearLayout) movieView, mService, mThumbnails);
 				movieTask.execute();
 			}
-			vView=view1;
+			vView=movieView;
 			break;
 		case 1:
-			if (view2 == null) {
-				view2 = LayoutInflater.from(mContext).inflate(R.layout.list_activity_pic, null);
-				picTask = new PictureBrowseAsyncTask(mContext, (LinearLayout) view2, mService, mThumbnails);
+			if (pictureView == null) {
+				pictureView = LayoutInflater.from(mContext).inflate(R.layout.list_activity_pic, null);
+				picTask = new PictureBrowseAsyncTask(mContext, (LinearLayout) pictureView, mService, mThumbnails);
 				picTask.execute();
 			}
-			vView=view2;
+			vView=pictureView;
 			break;
 		case 2:
-			if (view3 == null) {
-				view3 = LayoutInflater.from(mContext).inflate(R.layout.list_activity, null);
-				musicTask = new MusicBrowseAsyncTask(mContext, (LinearLayout) view3, mService);
+			if (musicView == null) {
+				musicView = LayoutInflater.from(mContext).inflate(R.layout.list_activity, null);
+				musicTask = new MusicBrowseAsyncTask(mContext, (LinearLayout) musicView, mService);
 				musicTask.execute();
 			}
-			vView=view3;
+			vView=musicView;
 			break;
 		// getCount is 3, so positions are only 0 to 2.
 		default:
