@@ -148,12 +148,12 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 		}
 	};
 
-	public MusicBrowseAsyncTask(Context mContext, LinearLayout mView, DLNAService service) {
+	public MusicBrowseAsyncTask(Context context, LinearLayout view, DLNAService service) {
 		super();
 		// mContext is static, so each new task replaces the context used by the static getAddr and
 		// playMusic.
-		this.mContext = mContext;
-		this.mView = mView;
+		mContext = context;
+		mView = view;
 		mService = service;
 		connectorProxy = TvConnectorProxy.getInstance(mContext);
 		mLoading = (LinearLayout) mView.findViewById(R.id.hpme_progressContainer);
@@ -330,17 +330,17 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 		// non-empty list.
 		if(position <mList.size() && position>=0){
 			mLocalAdapter.setSelectedItem(position);
-			AudioData mData = mList.get(position);
+			AudioData audio = mList.get(position);
 			// getAddr() returns an empty string when no local address is found.
-			String CurrentURI = mData.getURI(getAddr());
+			String CurrentURI = audio.getURI(getAddr());
 			Log.i("SkyPaiActivity","CurrentURI = " + CurrentURI);
-			String CurrentURIMetaData = mData.getMediaData(CurrentURI);
+			String CurrentURIMetaData = audio.getMediaData(CurrentURI);
 			Log.i("SkyPaiActivity","CurrentURIMetaData = " + CurrentURIMetaData);
 			SkyPaiActivity.play(CurrentURI, CurrentURIMetaData);
-			// mData.position equals its index in mList, so this stays a valid index.
-			mPosition = mData.position;
+			// audio.position equals its index in mList, so this stays a valid index.
+			mPosition = audio.position;
 			// The hit counter is read and then incremented, once per played track.
-			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Music", mData.tittle, SkyPaiApplication.hitCount++);
+			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Music", audio.tittle, SkyPaiApplication.hitCount++);
 		}
 	}
 

@@ -158,21 +158,20 @@ public class SharePictureBrowseAsyncTask extends
 	 * decoding fails it returns null and nothing is shown or sent.
 	 */
 	private Bitmap Rotate(ImageData image, int rotationDegree) {
-		String nPath = image.data;
-		Bitmap tmpbitmap = tryGetBitmap(nPath, -1, 1920 * 1080);
-		if (tmpbitmap == null) {
+		Bitmap picture = tryGetBitmap(image.data, -1, 1920 * 1080);
+		if (picture == null) {
 			return null;
 		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotationDegree);
-		int width = tmpbitmap.getWidth();
-		int height = tmpbitmap.getHeight();
-		Bitmap mBitmap = Bitmap.createBitmap(tmpbitmap, 0, 0, width, height,
+		int width = picture.getWidth();
+		int height = picture.getHeight();
+		Bitmap rotated = Bitmap.createBitmap(picture, 0, 0, width, height,
 				matrix, true);
-		mThumb.setImageBitmap(mBitmap);
-		saveToLocal(mBitmap, rotationDegree);
+		mThumb.setImageBitmap(rotated);
+		saveToLocal(rotated, rotationDegree);
 		push(image.tittle, rotationDegree);
-		return mBitmap;
+		return rotated;
 	}
 
 	/**
