@@ -206,8 +206,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 
 	@Override
 	protected List<VideoData> doInBackground(Void... params) {
-		List<VideoData> list = searchVideo(mContext, null);
-		return list;
+		return searchVideo(mContext, null);
 	}
 
 	@Override

@@ -206,8 +206,7 @@ public class MusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioData>>
 
 	@Override
 	protected List<AudioData> doInBackground(Void... params) {
-		List<AudioData> list = searchAudio(mContext, null);
-		return list;
+		return searchAudio(mContext, null);
 	}
 
 	@Override

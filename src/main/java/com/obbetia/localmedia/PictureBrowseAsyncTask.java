@@ -215,8 +215,7 @@ public class PictureBrowseAsyncTask extends AsyncTask<Void, Void, List<ImageData
     protected List<ImageData> doInBackground(Void... params) {
         // Runs on a worker thread. searchPicture also fills mList and the three parallel lists
         // passed to RemoteActivity.
-        List<ImageData> list = searchPicture(mContext);
-        return list;
+        return searchPicture(mContext);
     }
 
     @Override

@@ -145,8 +145,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
 
     @Override
     protected List<VideoData> doInBackground(Void... params) {
-        List<VideoData> list = searchVideo(mContext, null);
-        return list;
+        return searchVideo(mContext, null);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class ShareMusicBrowseAsyncTask extends AsyncTask<Void, Void, List<AudioD
 
 	@Override
 	protected List<AudioData> doInBackground(Void... params) {
-		List<AudioData> list = searchAudio(mContext, null);
-		return list;
+		return searchAudio(mContext, null);
 	}
 
 	@Override

@@ -369,8 +369,7 @@ public class SharePictureBrowseAsyncTask extends
 
 	@Override
 	protected List<ImageData> doInBackground(Void... params) {
-		List<ImageData> list = searchPicture(mContext);
-		return list;
+		return searchPicture(mContext);
 	}
 
 	@Override
