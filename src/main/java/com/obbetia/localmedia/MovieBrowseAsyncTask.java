@@ -113,18 +113,18 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 		if (position < mList.size() && position >= 0) {
 			updateButtonStatus(position);
 			mLocalAdapter.setSelectedItem(position);
-			VideoData imageData = mList.get(position);
-			String CurrentURI = imageData.getURI(getAddr());
+			VideoData video = mList.get(position);
+			String CurrentURI = video.getURI(getAddr());
 			Log.i("SkyPaiActivity","CurrentURI = " + CurrentURI);
-			String CurrentURIMetaData =imageData.getMediaData(CurrentURI);
+			String CurrentURIMetaData =video.getMediaData(CurrentURI);
 			Log.i("SkyPaiActivity","CurrentURIMetaData = " + CurrentURIMetaData);
 			SkyPaiActivity.play(CurrentURI, CurrentURIMetaData);
 			// mPosition is set only after a successful play, so prev/next move relative to the
 			// last item pushed.
-			mPosition =imageData.position;
+			mPosition =video.position;
 			// hitCount is post-incremented, so this hit is sent with the count before the
 			// increment.
-			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", imageData.tittle, SkyPaiApplication.hitCount++);
+			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", video.tittle, SkyPaiApplication.hitCount++);
 		}
 	}
 	private View.OnClickListener itemClick = new View.OnClickListener() {
@@ -206,8 +206,7 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 
 	@Override
 	protected List<VideoData> doInBackground(Void... params) {
-		List<VideoData> list = searchVideo(mContext, null);
-		return list;
+		return searchVideo(mContext, null);
 	}
 
 	@Override
@@ -355,14 +354,14 @@ public class MovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoData>>
 			//启动加载缩略图线程
 			if(!isScroll && !loadingItem.contains(video.id)){ //不在滑动过程中且尚未在加载时才去加载
 				loadingItem.add(video.id);
-				new getThumbnails().execute(video.id);
+				new ThumbnailTask().execute(video.id);
 			}
 			return convertView;
 		}
 
 	}
 
-	private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+	private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Long... params) {

@@ -103,18 +103,18 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
         if (position < mList.size() && position >= 0) {
             updateButtonStatus(position);
 
-            VideoData imageData = mList.get(position);
+            VideoData videoData = mList.get(position);
 
-            String CurrentURI = imageData.getURI(getAddr());
+            String CurrentURI = videoData.getURI(getAddr());
             Log.i("SkyPaiActivity", "CurrentURI = " + CurrentURI);
-            String CurrentURIMetaData = imageData.getMediaData(CurrentURI);
+            String CurrentURIMetaData = videoData.getMediaData(CurrentURI);
             Log.i("SkyPaiActivity", "CurrentURIMetaData = " + CurrentURIMetaData);
 
             ShareActivity.play(CurrentURI, CurrentURIMetaData);
 
-            new getThumbnails().execute(imageData.id);
-            mPosition = imageData.position;
-            LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", imageData.tittle, SkyPaiApplication.hitCount++);
+            new ThumbnailTask().execute(videoData.id);
+            mPosition = videoData.position;
+            LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Movie", videoData.tittle, SkyPaiApplication.hitCount++);
         }
     }
 
@@ -145,8 +145,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
 
     @Override
     protected List<VideoData> doInBackground(Void... params) {
-        List<VideoData> list = searchVideo(mContext, null);
-        return list;
+        return searchVideo(mContext, null);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
             updateButtonStatus(mPosition);
             // mPosition is still -1 when mID is not among the results; no thumbnail is loaded then.
             if (mPosition >= 0) {
-                new getThumbnails().execute(result.get(mPosition).id);
+                new ThumbnailTask().execute(result.get(mPosition).id);
             }
         }
     }
@@ -175,7 +174,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
      * Results are ordered by MIME_TYPE descending, and positions follow that order. If ids repeat,
      * the last matching row sets mPosition.
      */
-    public List<VideoData> searchVideo(final Context context, final String string) {
+    public List<VideoData> searchVideo(final Context context, final String keyword) {
         String[] projection = {
                 MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION,
@@ -190,22 +189,22 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
         if (cursor != null) {
             List<VideoData> list = new ArrayList<VideoData>();
             while (cursor.moveToNext()) {
-                VideoData imageData = new VideoData(true);
-                imageData.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                imageData.url = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                imageData.tittle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
-                imageData.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-                imageData.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
-                imageData.resolution = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION));
+                VideoData videoData = new VideoData(true);
+                videoData.id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                videoData.url = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                videoData.tittle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
+                videoData.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                videoData.size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                videoData.resolution = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION));
                 // Taken before add, so position equals the item's index.
-                imageData.position = list.size();
-                if (mID == imageData.id) {
-                    mPosition = imageData.position;
+                videoData.position = list.size();
+                if (mID == videoData.id) {
+                    mPosition = videoData.position;
                 }
 
-                Log.i("SkyPai", "imageData.position=" + imageData.position);
+                Log.i("SkyPai", "imageData.position=" + videoData.position);
 
-                list.add(imageData);
+                list.add(videoData);
             }
 
             if (cursor != null) {
@@ -227,7 +226,7 @@ public class ShareMovieBrowseAsyncTask extends AsyncTask<Void, Void, List<VideoD
      * Writes currBitmap on a worker thread and reads it in onPostExecute. On failure currBitmap
      * becomes the default, but nothing is shown, so mThumb keeps its previous image.
      */
-    private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+    private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Long ... params) {

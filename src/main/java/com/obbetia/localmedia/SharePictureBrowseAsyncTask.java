@@ -158,21 +158,20 @@ public class SharePictureBrowseAsyncTask extends
 	 * decoding fails it returns null and nothing is shown or sent.
 	 */
 	private Bitmap Rotate(ImageData image, int rotationDegree) {
-		String nPath = image.data;
-		Bitmap tmpbitmap = tryGetBitmap(nPath, -1, 1920 * 1080);
-		if (tmpbitmap == null) {
+		Bitmap picture = tryGetBitmap(image.data, -1, 1920 * 1080);
+		if (picture == null) {
 			return null;
 		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotationDegree);
-		int width = tmpbitmap.getWidth();
-		int height = tmpbitmap.getHeight();
-		Bitmap mBitmap = Bitmap.createBitmap(tmpbitmap, 0, 0, width, height,
+		int width = picture.getWidth();
+		int height = picture.getHeight();
+		Bitmap rotated = Bitmap.createBitmap(picture, 0, 0, width, height,
 				matrix, true);
-		mThumb.setImageBitmap(mBitmap);
-		saveToLocal(mBitmap, rotationDegree);
+		mThumb.setImageBitmap(rotated);
+		saveToLocal(rotated, rotationDegree);
 		push(image.tittle, rotationDegree);
-		return mBitmap;
+		return rotated;
 	}
 
 	/**
@@ -264,7 +263,7 @@ public class SharePictureBrowseAsyncTask extends
 				if (mPosition > mList.size() - 1) {
 					mPosition = 0;
 				}
-				new getThumbnails().execute(mList.get(mPosition).id);
+				new ThumbnailTask().execute(mList.get(mPosition).id);
 				playPicture(mPosition, true);
 				// Keeps rescheduling itself until removeMessages(GET_THUMB) is called.
 				mHandler.sendEmptyMessageDelayed(GET_THUMB, 1000 * 5);
@@ -363,15 +362,14 @@ public class SharePictureBrowseAsyncTask extends
 		LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0, "Picture",
 				imageData.tittle, SkyPaiApplication.hitCount++);
 		if (thumb) {
-			new getThumbnails().execute(imageData.id);
+			new ThumbnailTask().execute(imageData.id);
 			mPosition = imageData.position;
 		}
 	}
 
 	@Override
 	protected List<ImageData> doInBackground(Void... params) {
-		List<ImageData> list = searchPicture(mContext);
-		return list;
+		return searchPicture(mContext);
 	}
 
 	@Override
@@ -380,7 +378,7 @@ public class SharePictureBrowseAsyncTask extends
 			updateButtonStatus(mPosition);
 			// mPosition stays -1 when mID is not in the list; no thumbnail is loaded then.
 			if (mPosition >= 0)
-				new getThumbnails().execute(result.get(mPosition).id);
+				new ThumbnailTask().execute(result.get(mPosition).id);
 		}
 	}
 
@@ -388,7 +386,7 @@ public class SharePictureBrowseAsyncTask extends
 	 * Loads the MINI_KIND thumbnail. When there is none, the default bitmap is stored but not
 	 * shown.
 	 */
-	private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+	private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Long... params) {
