@@ -31,7 +31,7 @@ public class DeviceListView extends PopupWindow {
 	private View mView;
 	private List<Media> list;
 	private MDInfo mdInfo;
-	setGridviewAdapter mGridviewAdapter;
+	GridviewAdapter mGridviewAdapter;
 	long showDelay = 0;
 
 	public DeviceListView(final Context context, Media listItem,
@@ -69,7 +69,7 @@ public class DeviceListView extends PopupWindow {
 						+ CurrentURIMetaData);
 			}
 		});
-		mGridviewAdapter = new setGridviewAdapter();
+		mGridviewAdapter = new GridviewAdapter();
 		gridView.setAdapter(mGridviewAdapter);
 		setContentView(mView);
 	}
@@ -140,7 +140,7 @@ public class DeviceListView extends PopupWindow {
 		}
 	}
 
-	class setGridviewAdapter extends BaseAdapter {
+	class GridviewAdapter extends BaseAdapter {
 		/**
 		 * -1 means no cell is highlighted until setSelectItem is called.
 		 */
