@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the episode grid popup numbers one cell per entry, highlights the selected one and slides out on dismiss. */
+/** The episode grid popup numbers one cell per entry, highlights the selected one and slides out on dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListViewTest {
 

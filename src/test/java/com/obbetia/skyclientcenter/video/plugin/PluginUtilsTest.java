@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: the bundled sniffer plugin copied to the plugin dir, its VersionCode read, loaded, and a page's video found. */
+/** The bundled sniffer plugin copied to the plugin dir, its VersionCode read, loaded, and a page's video found. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginUtilsTest {
 
