@@ -187,15 +187,14 @@ public class UpDownView extends FrameLayout {
                 }
                 final VelocityTracker velocityTracker = mVelocityTracker;
                 velocityTracker.computeCurrentVelocity(1000);
-                // This holds the vertical velocity despite its name. A positive value means a
-                // downward fling.
-                int velocityX = (int) velocityTracker.getYVelocity();
+                // A positive value means a downward fling.
+                int velocityY = (int) velocityTracker.getYVelocity();
                 // A fast downward fling closes the view and a fast upward fling returns it to the
                 // top. Otherwise it closes past half the height and returns to the top in every
                 // other case.
-                if (velocityX > SNAP_VELOCITY) {
+                if (velocityY > SNAP_VELOCITY) {
                     closeHeight();
-                } else if (velocityX < -SNAP_VELOCITY) {
+                } else if (velocityY < -SNAP_VELOCITY) {
                     hideHeight();
                 } else if (mScrollY < -getHeight() / 2) {
                     closeHeight();
