@@ -152,9 +152,9 @@ public class ClickWebView extends WebView {
             }
         }
 
-        boolean b = super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
         detector.onTouchEvent(ev);
-        return b;
+        return handled;
     }
 
     private boolean isCancel = false;
