@@ -32,9 +32,7 @@ public class PluginUtils {
 	public static boolean isPluginExists(Context context) {
 		// This checks for the plugin jar file itself, not the directory. getDir creates the
 		// directory, so checking the directory would always succeed.
-		File dirFile = getPluginFile(context);
-		boolean result = dirFile.exists();
-		return result;
+		return getPluginFile(context).exists();
 	}
 
 	/**
@@ -45,8 +43,7 @@ public class PluginUtils {
 	public static File getPluginDir(Context context)  {
 		// Context.getDir creates the app-private directory if it is missing. Every plugin path
 		// below sits inside it.
-		File dirFile = context.getDir("plugin", Context.MODE_PRIVATE);
-		return dirFile;
+		return context.getDir("plugin", Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -55,9 +52,7 @@ public class PluginUtils {
 	 * @return
 	 */
 	public static File getPluginFile(Context context) {
-		File file = null;
-		file = new File(getPluginDir(context), URL_PLUGIN_NAME);
-		return file;
+		return new File(getPluginDir(context), URL_PLUGIN_NAME);
 	}
 	
 	/**
@@ -66,11 +61,9 @@ public class PluginUtils {
 	 * @return
 	 */
 	public static File getPluginTemp(Context context) {
-		File file = null;
 		// The temp file has a different name from the plugin jar, so both can live in the same
 		// plugin directory without clashing.
-		file = new File(getPluginDir(context), URL_FIRST_PLUGIN_NAME);
-		return file;
+		return new File(getPluginDir(context), URL_FIRST_PLUGIN_NAME);
 	}
 	
 	/**
@@ -112,19 +105,19 @@ public class PluginUtils {
 		int version = 0;
 		Manifest manifest = null;
 		try {
-			JarFile localJarFile = new JarFile(getPluginFile(context));
-			manifest = localJarFile.getManifest();
+			JarFile jarFile = new JarFile(getPluginFile(context));
+			manifest = jarFile.getManifest();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if(manifest != null) {
-			Attributes localAttributes = manifest.getMainAttributes();
-			if(localAttributes != null) {
-				String str1 = localAttributes.getValue("VersionCode");
-				if(str1!=null) {
+			Attributes attributes = manifest.getMainAttributes();
+			if(attributes != null) {
+				String versionCode = attributes.getValue("VersionCode");
+				if(versionCode!=null) {
 					// A non-numeric attribute value throws NumberFormatException out of this
 					// method.
-					version = Integer.valueOf(str1);
+					version = Integer.valueOf(versionCode);
 				}
 			}
 		}
