@@ -301,19 +301,19 @@ public class LocalFilePhotoLoader implements Handler.Callback {
                 // appropriately
                 holder.state = BitmapHolder.LOADING;
                 photoIds.add(url);
-                photoIdsAsStrings.add(url.toString());
+                photoIdsAsStrings.add(url);
             }
         }
     }
     
     /** 向服务器发送请求，将所需的文件下载下来*/
-    private Bitmap downLoadImageHttp(String mAddress){
-        Bitmap mImage = null;
+    private Bitmap downLoadImageHttp(String address){
+        Bitmap image = null;
            BitmapFactory.Options options;
            options = new BitmapFactory.Options();   
            options.inJustDecodeBounds = true;
            try {
-               InputStream bounds = (InputStream) new URL(mAddress).getContent();
+               InputStream bounds = (InputStream) new URL(address).getContent();
                BitmapFactory.decodeStream(bounds, null, options);
                bounds.close();
                if(options.outWidth > 480){
@@ -334,13 +334,13 @@ public class LocalFilePhotoLoader implements Handler.Callback {
                    options.outHeight = 800;
                }
                options.inJustDecodeBounds = false;
-               URL mUrl=new URL(mAddress);               
-               InputStream is=(InputStream) mUrl.getContent();               
-               mImage=BitmapFactory.decodeStream(is,null,options);
+               URL url=new URL(address);               
+               InputStream is=(InputStream) url.getContent();               
+               image=BitmapFactory.decodeStream(is,null,options);
            } catch (Throwable e) {                
                 System.gc();
             }         
-           return mImage;
+           return image;
     }
     
     /**
@@ -397,18 +397,18 @@ public class LocalFilePhotoLoader implements Handler.Callback {
             for (int i = 0; i < count; i++) {
                 // Only freshly downloaded images are written to the file cache; hits from it are
                 // not saved again.
-                Bitmap mImage = fileCache.getImage(mPhotoUrls.get(i));//获取缓存图片
-                if(mImage == null){//网络获取图片
-                    mImage = downLoadImageHttp(mPhotoUrls.get(i));
-                    if(mImage != null){  
+                Bitmap image = fileCache.getImage(mPhotoUrls.get(i));//获取缓存图片
+                if(image == null){//网络获取图片
+                    image = downLoadImageHttp(mPhotoUrls.get(i));
+                    if(image != null){  
                         /** 将获取到的图片保存到文件*/
-                        fileCache.saveBitmap(mImage, mPhotoUrls.get(i));
-                        cacheBitmap(mPhotoUrls.get(i), mImage);
+                        fileCache.saveBitmap(image, mPhotoUrls.get(i));
+                        cacheBitmap(mPhotoUrls.get(i), image);
                     }else{
                         cacheBitmap(mPhotoUrls.get(i), null);
                     }
                 }else{//缓存图片
-                    cacheBitmap(mPhotoUrls.get(i), mImage);
+                    cacheBitmap(mPhotoUrls.get(i), image);
                 }
             }
         }
