@@ -149,15 +149,15 @@ public class UtilClass {
     }
 
     public static File getVedioDir() {
-        File c = null;
+        File vedioDir = null;
         File dir = getDir();
         if (dir != null && dir.exists()) {
-            c = new File(dir, Vedio_DIR);
-            if (!c.exists()) {
-                c.mkdir();
+            vedioDir = new File(dir, Vedio_DIR);
+            if (!vedioDir.exists()) {
+                vedioDir.mkdir();
             }
         }
-        return c;
+        return vedioDir;
     }
 
     /**
@@ -243,17 +243,17 @@ public class UtilClass {
      * returns false if test.dat already exists, and that also reports no flash.
      */
     private static boolean hasFlash() {
-        boolean b = false;
+        boolean writable = false;
         String path = "/flash/test.dat";
         File file = new File(path);
         try {
             if (file.createNewFile()) {
                 file.delete();
-                b = true;
+                writable = true;
             }
         } catch (IOException e) {
         }
-        return b;
+        return writable;
     }
 
     public static File getDir() {
@@ -291,9 +291,9 @@ public class UtilClass {
             }
         }
 
-        double l = length / Math.pow(1024, flag);
+        double size = length / Math.pow(1024, flag);
         DecimalFormat dcmFmt = new DecimalFormat("0.00");
-        String str = dcmFmt.format(l);
+        String str = dcmFmt.format(size);
         String unit = "Byte";
         switch (flag) {
             case 0:
@@ -453,10 +453,10 @@ public class UtilClass {
             if (cursor.getCount() > 0) {
                 list = new ArrayList<Config>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    Config c = new Config();
-                    c.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
-                    c.pwd = cursor.getString(cursor.getColumnIndex("password"));
-                    list.add(c);
+                    Config config = new Config();
+                    config.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
+                    config.pwd = cursor.getString(cursor.getColumnIndex("password"));
+                    list.add(config);
                 }
             }
             cursor.close();
@@ -515,7 +515,7 @@ public class UtilClass {
 
                 } else if (wifis != null) {
                     for (int j = 0; j < wifis.size(); j++) {
-                        WifiConfiguration config = (WifiConfiguration) wifis.get(j);
+                        WifiConfiguration config = wifis.get(j);
                         if (config != null) {
                             // Saved configs usually hold the SSID in quotes, so both the quoted
                             // and bare forms are compared.
@@ -543,11 +543,11 @@ public class UtilClass {
         return bestWifi;
     }
 
-    public static boolean isTianCiWifi(String str) {
+    public static boolean isTianCiWifi(String ssid) {
         boolean isTianci = false;
-        if (str != null) {
+        if (ssid != null) {
             // Checks both bare and quoted forms so it works on raw scan SSIDs and on config SSIDs.
-            if (str.startsWith("Tianci-") || str.startsWith("\"Tianci-") || str.startsWith("Coocaa-") || str.startsWith("\"Coocaa-"))
+            if (ssid.startsWith("Tianci-") || ssid.startsWith("\"Tianci-") || ssid.startsWith("Coocaa-") || ssid.startsWith("\"Coocaa-"))
                 isTianci = true;
         }
         return isTianci;
