@@ -33,9 +33,9 @@ public class WebCollectUtil {
         Cursor cursor = mContext.getContentResolver().query(DataBaseUtil.CollectionData.CONTENT_URI, null,
                 "webUrl = ?", new String[]{url}, null);
         // Matches on the exact URL text. Any number of matching rows counts as collected.
-        boolean b = cursor.getCount() != 0;
+        boolean exists = cursor.getCount() != 0;
         cursor.close();
-        return b;
+        return exists;
     }
 
     /**
@@ -95,8 +95,7 @@ public class WebCollectUtil {
         vaules.put("hid", web.getHid());
         vaules.put("title", web.getName());
         vaules.put("webUrl", web.getUrl());
-        int count = mContext.getContentResolver().update(DataBaseUtil.CollectionData.CONTENT_URI, vaules, "webUrl = ?", new String[]{web.getUrl()});
-        return count;
+        return mContext.getContentResolver().update(DataBaseUtil.CollectionData.CONTENT_URI, vaules, "webUrl = ?", new String[]{web.getUrl()});
     }
 
     /**
