@@ -17,7 +17,7 @@ public class SpannableUtill {
 	 * Receives the text of the span that was clicked.
 	 */
 	public interface SpannableListener{
-		public void clicked(String str);
+		public void clicked(String text);
 	}
 	protected SpannableListener spannableListener = null;
 	public SpannableUtill(SpannableListener mSpannableListener) {
@@ -26,14 +26,14 @@ public class SpannableUtill {
 	}
 	
 	/**
-	 * str is a regular expression (String.split). Each piece is followed by a space and a tab:
+	 * separator is a regular expression (String.split). Each piece is followed by a space and a tab:
 	 * "a,b" split on "," gives "a \tb \t".
 	 */
-	public void setSpannableText(final TextView tView,final String text,final String str) {
+	public void setSpannableText(final TextView tView,final String text,final String separator) {
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
-				String[] arrStrings = text.split(str);
+				String[] arrStrings = text.split(separator);
 				Log.i("totem", "SpannableUtill->setSpannableText") ;
 				String result = "";
 				for (int i = 0 ; i<arrStrings.length; i++) {
