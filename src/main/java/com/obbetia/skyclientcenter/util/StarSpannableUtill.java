@@ -2,6 +2,7 @@ package com.obbetia.skyclientcenter.util;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
@@ -30,10 +31,9 @@ public class StarSpannableUtill extends SpannableUtill{
         SpannableString spanableInfo = new SpannableString(content);
         if(checkValidate(content))
         {
-	        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge stays outside
-	        // the span.
-	        spanableInfo.setSpan(new Clickable(listener),start,end,33);
-	        spanableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#3f919c")), start, end, 33);
+	        // Text inserted at either edge stays outside the span.
+	        spanableInfo.setSpan(new Clickable(listener),start,end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        spanableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#3f919c")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
        
 		return spanableInfo;
@@ -42,9 +42,9 @@ public class StarSpannableUtill extends SpannableUtill{
 	/**
 	 * An empty current name means no link is made.
 	 */
-	private boolean checkValidate(String path)
+	private boolean checkValidate(String starInfo)
 	{
-		StarInformation info = new StarInformation(path);
+		StarInformation info = new StarInformation(starInfo);
 		if(info.getNamenow().equals("") )
 		{
 			return false;
