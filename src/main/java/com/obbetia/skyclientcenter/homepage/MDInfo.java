@@ -47,27 +47,27 @@ public class MDInfo {
 		}
 		if(mMedia.score != null && !mMedia.score.equals("")){
 			// Appends the unit suffix, e.g. score "8.5" shows "8.5分".
-			score.setText(new StringBuilder(String.valueOf(mMedia.score)).append("分").toString());
+			score.setText(mMedia.score + "分");
 		}
 		if(mMedia.director != null && mMedia.director.length() != 0){
-			director.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.director))).append(mMedia.director).toString());
+			director.setText(mContext.getResources().getString(R.string.director) + mMedia.director);
 		}else {
-			director.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.director))).append("暂无").toString());
+			director.setText(mContext.getResources().getString(R.string.director) + "暂无");
 		}
 		if(mMedia.actor != null && mMedia.actor.length() != 0){
-			actor.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.actor))).append(mMedia.actor).toString());
+			actor.setText(mContext.getResources().getString(R.string.actor) + mMedia.actor);
 		}else {
-			actor.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.actor))).append("暂无").toString());
+			actor.setText(mContext.getResources().getString(R.string.actor) + "暂无");
 		}
 		if(mMedia.area != null && mMedia.area.length() != 0){
-			area.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.area))).append(mMedia.area).toString());
+			area.setText(mContext.getResources().getString(R.string.area) + mMedia.area);
 		}else {
-			area.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.area))).append("暂无").toString());
+			area.setText(mContext.getResources().getString(R.string.area) + "暂无");
 		}
 		if(mMedia.description != null && mMedia.description.length() != 0){
-			description.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.description))).append(mMedia.description).toString());
+			description.setText(mContext.getResources().getString(R.string.description) + mMedia.description);
 		}else {
-			description.setText(new StringBuilder(String.valueOf(mContext.getResources().getString(R.string.description))).append("暂无").toString());
+			description.setText(mContext.getResources().getString(R.string.description) + "暂无");
 		}
 		
 	}

@@ -129,7 +129,7 @@ public class MDSries {
 			if( i % 25 == 0 ) {
 				if( count < (i/25+1)*25 ) {
 					mTotalList.add( ""+(i+1)+"-"+count );
-					mCurrSeriesList.add( ""+((int)(count%25)) );
+					mCurrSeriesList.add( ""+(count%25) );
 				} else {
 					mTotalList.add( ""+(i+1)+"-"+((i/25+1)*25) );
 					mCurrSeriesList.add( ""+25 );
@@ -224,7 +224,7 @@ public class MDSries {
 			if(itemIndex<10){
 				textView.setText("0" + itemIndex);
 			}else{
-				textView.setText(new StringBuilder(String.valueOf(itemIndex)).toString());
+				textView.setText(String.valueOf(itemIndex));
 			}
 			if(selectItem==position){
 				convertView.setBackgroundResource(R.drawable.sries_off);
