@@ -112,8 +112,8 @@ public class MobileTaskHead {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		MobileTaskHead cth = (MobileTaskHead) o;
-		return cth.getTaskId() == taskID;
+		MobileTaskHead other = (MobileTaskHead) o;
+		return other.getTaskId() == taskID;
 	}
 
 	/**
