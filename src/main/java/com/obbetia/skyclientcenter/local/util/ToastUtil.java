@@ -35,12 +35,12 @@ public class ToastUtil
 	 * This is the same toast as show(Context), but with the caller's text and icon_success instead
 	 * of successful_icon.
 	 */
-	public static void show(Context context, String str)
+	public static void show(Context context, String text)
 	{
 		View resultView = LayoutInflater.from(context).inflate(R.layout.pwd_success_tips, null);
 		((ImageView) resultView.findViewById(R.id.image)).setImageResource(R.drawable.icon_success);
 		TextView tv = ((TextView) resultView.findViewById(R.id.text));
-		tv.setText(str);
+		tv.setText(text);
 
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
