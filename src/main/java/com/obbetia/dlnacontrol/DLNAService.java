@@ -46,10 +46,10 @@ public class DLNAService extends Service {
 	@Override
 	public void onCreate() {  
 		Log.i("zhll", "--------------dlna service oncreate");  
-		initControlPoint();
+		initHttpServer();
     }  
 	
-	public void initControlPoint() {
+	public void initHttpServer() {
 		startHttpServer();
 	}
 

@@ -96,9 +96,8 @@ public class MainService extends Service {
                     {
                             super.remoteDeviceAdded(registry, device);
                             Log.v("zhll", "Find remote device: " + device.getDetails().getFriendlyName() + ", Device type: " + device.getType().getType());
-                            // Only devices whose type is exactly "MediaRenderer" are tracked, the
-                            // same text as MEDIA_RENDERER.
-                            if (device.getType().getType().equals("MediaRenderer"))
+                            // Only devices whose type is exactly MEDIA_RENDERER are tracked.
+                            if (device.getType().getType().equals(MEDIA_RENDERER))
                             {
                                     // The list is updated before the callbacks run, so a callback
                                     // reading getRemoteRenderers already sees the new device.
@@ -119,7 +118,7 @@ public class MainService extends Service {
                     public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
                             super.remoteDeviceRemoved(registry, device);
                             Log.v("zhll", "Remove remote device: " + device.getDetails().getFriendlyName() + ", Device type: " + device.getType().getType());
-                            if (device.getType().getType().equals("MediaRenderer"))
+                            if (device.getType().getType().equals(MEDIA_RENDERER))
                             {
                                     // The list is updated before callbacks, so they no longer see
                                     // the removed device.
@@ -218,8 +217,7 @@ public class MainService extends Service {
     {
             // Drops known remote devices so the fresh search repopulates the registry.
             this.skyUpnpService.getRegistry().removeAllRemoteDevices();
-            // 8 is the search MX value in seconds, the same as MX_SEARCH_SECONDS.
-            this.skyUpnpService.getControlPoint().search(8);
+            this.skyUpnpService.getControlPoint().search(MX_SEARCH_SECONDS);
     }
 
     /**
