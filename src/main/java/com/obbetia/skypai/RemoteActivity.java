@@ -185,7 +185,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener
       	push.setVisibility(View.GONE);
       	
       	mCurrentURI = mAddr;
-  		new getThumbnails().execute(Long.parseLong(mID));
+  		new ThumbnailTask().execute(Long.parseLong(mID));
   		break;
   	  case AUDIO:
   		  head_title.setText(R.string.remote_music);
@@ -204,7 +204,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener
     	  push.setVisibility(View.GONE);
     	  
     	  mCurrentURI = mAddr;
-    	  new getThumbnails().execute(Long.parseLong(mID));
+    	  new ThumbnailTask().execute(Long.parseLong(mID));
   		break;
   	  }
     }
@@ -409,12 +409,12 @@ public class RemoteActivity extends Activity implements View.OnClickListener
 	 * Parses the MediaStore id at index and throws if that id is not numeric.
 	 */
 	private void getThumbnails(int index) {
-		new getThumbnails().execute(Long.parseLong(mIDList.get(index)));
+		new ThumbnailTask().execute(Long.parseLong(mIDList.get(index)));
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()) {
+	public void onClick(View v) {
+		switch(v.getId()) {
 		case R.id.btn_prev:
 			isAuto = false;
 			mHandler.removeMessages(11);
@@ -431,9 +431,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener
             // Pushing a new image counts as playing, so the play/pause button shows pause.
             play_pause_flag = true;
             play_pause.setImageResource(R.drawable.remote_pause);
-            ImageData imgData2 = new ImageData();
-            String metaData2 = imgData2.getMediaData(mCurrentURI);
-			SkyPaiActivity.play(mCurrentURI, metaData2);
+			SkyPaiActivity.play(mCurrentURI, new ImageData().getMediaData(mCurrentURI));
 			 LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0,
 				"Picture", "", SkyPaiApplication.hitCount++);
     		break;
@@ -450,9 +448,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener
 			mCurrentURI = mAddrList.get(mIndex);
             play_pause_flag = true;
             play_pause.setImageResource(R.drawable.remote_pause);
-            ImageData imgData3 = new ImageData();
-            String metaData3 = imgData3.getMediaData(mCurrentURI);
-			SkyPaiActivity.play(mCurrentURI,metaData3);
+			SkyPaiActivity.play(mCurrentURI, new ImageData().getMediaData(mCurrentURI));
 			LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid, 0,
 					"Picture", "", SkyPaiApplication.hitCount++);
     		break;
@@ -536,7 +532,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener
     	}
 	}
 	
-    private class getThumbnails extends AsyncTask<Long, Void, Boolean> {
+    private class ThumbnailTask extends AsyncTask<Long, Void, Boolean> {
     	@Override
 		protected Boolean doInBackground(Long... params) {
     		long id = params[0];
