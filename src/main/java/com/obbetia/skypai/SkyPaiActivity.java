@@ -919,29 +919,29 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 
 		// Every selection shows its name in the prompt and notification; only a user or auto
 		// selection, with the main service bound, pushes the name to the service and usage log.
-		share_prompt.setText("已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
-		contentview.setTextViewText(R.id.device, "已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
+		share_prompt.setText("已连接：" + mAdapter.getData().get(position).getDetails().getFriendlyName());
+		contentview.setTextViewText(R.id.device, "已连接：" + mAdapter.getData().get(position).getDetails().getFriendlyName());
 
 		notification.contentView = contentview;
 		notificationManager.notify(ONGOING_ID,notification);
 
 		if (mIService != null && setToService) {
 			//update dongle name to frameworks
-			mIService.setSelectedDevice(((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
+			mIService.setSelectedDevice(mAdapter.getData().get(position).getDetails().getFriendlyName());
 
 			LogSubmitUtil.BJSoftwareUseInfo(SkyPaiApplication.phoneUuid
 					, SkyPaiApplication.phoneType
 					, SkyPaiApplication.phoneName
 					, SkyPaiApplication.softCustomizedVersion
-					, ((RemoteDevice) mAdapter.getData().get(position)).getDetails().getFriendlyName()//devicename
+					, mAdapter.getData().get(position).getDetails().getFriendlyName()//devicename
 					, SkyPaiApplication.softVerison//softVerison
 					, "");//updateSoftVariable
 		}
 
 		// findService returns null when the renderer lacks that service. The playback and volume
 		// helpers check for null and then do nothing.
-		mAvTransportService = ((RemoteDevice)mAdapter.getData().get(position)).findService(new UDAServiceType("AVTransport"));
-		mRenderingControlService = ((RemoteDevice)mAdapter.getData().get(position)).findService(new UDAServiceType("RenderingControl"));
+		mAvTransportService = mAdapter.getData().get(position).findService(new UDAServiceType("AVTransport"));
+		mRenderingControlService = mAdapter.getData().get(position).findService(new UDAServiceType("RenderingControl"));
 		// Null while the main service or its UPnP service is unbound.
 		mControlPoint = getControlPoint();
 		getMediaInfo(false);
@@ -1425,11 +1425,11 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 		// A null or empty title leaves the current selection alone.
 		if(title != null && !"".equals(title)) {
 			//Device already selected
-			int tmp = mAdapter.getSelectItem();
-			// Bounds check before get(tmp), since the list may have shrunk after a renderer was
+			int selected = mAdapter.getSelectItem();
+			// Bounds check before get(selected), since the list may have shrunk after a renderer was
 			// removed. If the named device is already selected, nothing is re-subscribed.
-			if(tmp != -1 && mAdapter.getCount() > tmp) {
-				if(title.equals(((RemoteDevice) mAdapter.getData().get(tmp)).getDetails().getFriendlyName())) {
+			if(selected != -1 && mAdapter.getCount() > selected) {
+				if(title.equals(mAdapter.getData().get(selected).getDetails().getFriendlyName())) {
 					return;
 				}
 			}
