@@ -204,8 +204,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 		// Views must exist before getUriInfo, because controllerInit and the thumbnail tasks use
 		// them.
 		init();
-		String IntentURI = getIntentURI();
-		getUriInfo(IntentURI);
+		getUriInfo(getIntentURI());
 		// Bound last; the device list and control point become usable only after the service
 		// connection callbacks run.
 		bindDlnaService();
@@ -527,8 +526,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
     
     private String getID(String uri)
     {
-    	String [] tmp = uri.split("/");
-    	return tmp[tmp.length - 1];
+    	String [] segments = uri.split("/");
+    	return segments[segments.length - 1];
     }
     
 
@@ -583,18 +582,18 @@ public class ShareActivity extends Activity implements View.OnClickListener
     	if(uri.equals(""))
     	{
     			String savePath = Environment.getExternalStorageDirectory().toString()+"/share.jpg";
-    			String tmp = MyFilePath.split("/")[MyFilePath.split("/").length - 1];
+    			String name = MyFilePath.split("/")[MyFilePath.split("/").length - 1];
     			// Drops the last four characters as the extension, e.g. "photo.jpg" gives "photo".
-    			FileName  =  tmp.substring(0, tmp.length() -4);
+    			FileName  =  name.substring(0, name.length() -4);
     			copyFile(MyFilePath, savePath) ;
     			
     			// Local variable; the mImageData field is left as it was and controllerInit is not
     			// called on this path.
-    			ImageData mImageData = new ImageData();
-    			mImageData.id = -998;
-    			mImageData.tittle = FileName;
-    			mCurrentURI =mImageData.getURI(getAddr());
-    			mCurrentURIMetaData = mImageData.getMediaData(mCurrentURI);
+    			ImageData image = new ImageData();
+    			image.id = -998;
+    			image.tittle = FileName;
+    			mCurrentURI =image.getURI(getAddr());
+    			mCurrentURIMetaData = image.getMediaData(mCurrentURI);
     	}
     }
     
@@ -1053,7 +1052,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 				break;
 
 			case R.id.stop_button:
-				compareMediaInfoAndStop();
+				stopAndFinish();
 				break;
 				
 			case R.id.play_pause_button:
@@ -1101,7 +1100,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 				break;
 				
 			case R.id.back_button:
-				compareMediaInfoAndStop();
+				stopAndFinish();
 				break;
 				
 			case R.id.push_end_button:
@@ -1175,7 +1174,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
   	    IService.ICallback mIServiceCallback = new IService.ICallback() {
 			
 			@Override
-			public void onUpnpServiceConnected(IService mService) {}
+			public void onUpnpServiceConnected(IService service) {}
 			
 			@Override
 			public void onSelectedDeviceChanged(final String friendlyName)  {
@@ -1574,8 +1573,8 @@ public class ShareActivity extends Activity implements View.OnClickListener
     	{
     		return "";
     	}
-    	String temp[] = currMediaInfo.split("dc:title>"); // text after the opening title tag
-    	currMediaInfo = temp[1].split("</", -1)[0]; // up to the closing tag (an empty title reads as "")
+    	String parts[] = currMediaInfo.split("dc:title>"); // text after the opening title tag
+    	currMediaInfo = parts[1].split("</", -1)[0]; // up to the closing tag (an empty title reads as "")
     	return currMediaInfo;
     }
     
@@ -1604,29 +1603,29 @@ public class ShareActivity extends Activity implements View.OnClickListener
         // Duration "H:MM:SS" is turned into seconds, e.g. "01:02:03" gives 3600 + 120 + 3 = 3723.
         if(!TextUtils.isEmpty(mediaDuration) && isSeek)
         {
-        	int d = 0;
-        	String tmp[] = mediaDuration.split(":");
-        	for(int i=0;i<tmp.length;++i)
+        	int seconds = 0;
+        	String fields[] = mediaDuration.split(":");
+        	for(int i=0;i<fields.length;++i)
         	{
         		switch (i)
 				{
         		case 0:
-					d += Integer.parseInt(tmp[0]) * 60 * 60;
+					seconds += Integer.parseInt(fields[0]) * 60 * 60;
 					break;
         		case 1:
-					d += Integer.parseInt(tmp[1]) * 60;
+					seconds += Integer.parseInt(fields[1]) * 60;
 					break;
         		case 2:
-					d += Integer.parseInt(tmp[2]);
+					seconds += Integer.parseInt(fields[2]);
 					break;
         		default:
         			break;
 				}
         	}
-        	Log.i("zhll", "---------------d = "+d);
-        	// mSeekProgress is treated here as a percentage of d, e.g. 50 of 3723 s gives 1861 s,
+        	Log.i("zhll", "---------------d = "+seconds);
+        	// mSeekProgress is treated here as a percentage of the duration, e.g. 50 of 3723 s gives 1861 s,
         	// "00:31:01".
-        	seek(ModelUtil.toTimeString(mSeekProgress*d/100));
+        	seek(ModelUtil.toTimeString(mSeekProgress*seconds/100));
         }
         Log.e("SkyPai", "duration = " + mediaDuration);
     }
@@ -1809,13 +1808,13 @@ public class ShareActivity extends Activity implements View.OnClickListener
 		return (mIService == null) ? null : (mIService.getUpnpService() == null ? null
 				: mIService.getUpnpService().getControlPoint());
 	}
-	private void showVersionDialog(){
+	private void showMediaReplacedDialog(){
         new AlertDialog.Builder(this).setCancelable(false) 
         .setTitle("推送提示")
         .setMessage("分享文件 "+FileName+" 已被 "+mCurrMediaTitle+" 替换！"+"\n"+"即将退出该控制！")
         .setPositiveButton("确定",new DialogInterface.OnClickListener() 
             {
-                public void onClick(DialogInterface dialog, int i)
+                public void onClick(DialogInterface dialog, int which)
                 {
                 	finish();
                 }
@@ -1836,7 +1835,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 		if((!FileName.equals(mCurrMediaTitle)) && (!mediaChangeFlag))
 		{
 			mediaChangeFlag = true;
-			showVersionDialog();
+			showMediaReplacedDialog();
 		}
 	}
 	/**
@@ -1892,13 +1891,12 @@ public class ShareActivity extends Activity implements View.OnClickListener
 
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName cn, IBinder ib) {
-			DLNAService.ServiceBinder binder = (DLNAService.ServiceBinder) ib;
-			mService = binder.getService();
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mService = ((DLNAService.ServiceBinder) service).getService();
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName cn) {
+		public void onServiceDisconnected(ComponentName name) {
 			mService = null;
 		}
 	};
@@ -1906,7 +1904,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
     /**
      * stop() is asynchronous, so the activity finishes without waiting for the renderer's reply.
      */
-    private void compareMediaInfoAndStop()
+    private void stopAndFinish()
     {   	
 		stop();
 		finish();
@@ -1947,7 +1945,7 @@ public class ShareActivity extends Activity implements View.OnClickListener
 	{
 		super.onBackPressed();
 		Log.i(DEBUG_TAG, "onBackPressed");
-		compareMediaInfoAndStop();
+		stopAndFinish();
 	}
 
     /**
