@@ -63,10 +63,10 @@ public class TVWidget extends AppWidgetProvider
 		}
 		else if (action.equals(MEDIA_TITLE_ACTION ))
 		{
-			Intent intent_tmp = new Intent(context, SkyPaiActivity.class);
+			Intent activityIntent = new Intent(context, SkyPaiActivity.class);
 			// The title first broadcasts MEDIA_TITLE_ACTION as set in onUpdate; receiving it
 			// rebinds the title to open SkyPaiActivity until the next onUpdate.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent_tmp, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.media_title, pendingIntent);
 		}
 		else if (action.equals(MUTE_ACTION))

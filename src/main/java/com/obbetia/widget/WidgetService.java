@@ -166,14 +166,14 @@ public class WidgetService extends Service {
         }
 	    if(device_index <= mDevices.size() - 1){
 	        Log.i("TOTEM", "mDevices.size()="+mDevices.size());
-	        ArrayList<RemoteDevice> mDevicesOne = new ArrayList<RemoteDevice>();
+	        ArrayList<RemoteDevice> devicesCopy = new ArrayList<RemoteDevice>();
 	        synchronized (mDevices) {
-	        	mDevicesOne = (ArrayList<RemoteDevice>) mDevices.clone();
+	        	devicesCopy = (ArrayList<RemoteDevice>) mDevices.clone();
 			}
-	        if(mDevicesOne.size()!=0){
+	        if(devicesCopy.size()!=0){
 	            mAvTransportService = mDevices.get(device_index)
 	                    .findService(new UDAServiceType("AVTransport"));
-	            mRenderingControlService = mDevicesOne.get(device_index)
+	            mRenderingControlService = devicesCopy.get(device_index)
 	                    .findService(new UDAServiceType("RenderingControl"));
 	            Log.e("LJN", "device_index - reference_device_offset = "
 	                    + (device_index - reference_device_offset));
@@ -464,7 +464,7 @@ public class WidgetService extends Service {
 		mDevices = mIService.getRemoteRenderers();
 		IService.ICallback mIServiceCallback = new IService.ICallback() {
 			@Override
-			public void onUpnpServiceConnected(IService ms) {
+			public void onUpnpServiceConnected(IService service) {
 				
 			}
 			
