@@ -1850,13 +1850,13 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 
 	}
 
-	public static void remote_set_Volume(boolean flag, float offset_Y)
+	public static void remote_set_Volume(boolean up, float offset_Y)
 	{
 		Log.v(DEBUG_TAG, "setVolume");
 		if(mRenderingControlService != null) {
-			final boolean finalFlag = flag;
+			final boolean finalUp = up;
 			final float finalOffset_Y = offset_Y;
-			if(flag) {
+			if(up) {
 				LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid
 						, 2
 						, "volume_up"
@@ -1883,7 +1883,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 					Log.i(DEBUG_TAG, "getVolume received, currentVolume: " + volume);
 					
 							int currentVolume = volume;
-							if(finalFlag) {
+							if(finalUp) {
 								// An upward drag gives a negative offset, so dividing by the
 								// negative step yields a positive count. For example, offset_Y =
 								// -400 gives count = 2, and the volume rises by (2 + 1) * 5 = 15.
@@ -1922,12 +1922,12 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 	/**
 	 * Fixed one-step change of 5 from the notification buttons, clamped to 0..100.
 	 */
-	public static void remote_set_Volume(boolean flag)
+	public static void remote_set_Volume(boolean up)
 	{
 		Log.v(DEBUG_TAG, "setVolume");
 		if(mRenderingControlService != null) {
-			final boolean finalFlag = flag;
-			if(flag) {
+			final boolean finalUp = up;
+			if(up) {
 				LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid
 						, 2
 						, "volume_up"
@@ -1954,7 +1954,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 					Log.i(DEBUG_TAG, "getVolume received, currentVolume: " + volume);
 					
 							int currentVolume = volume;
-							if(finalFlag) {
+							if(finalUp) {
 								int tmpVolume = currentVolume + VOLUME_STEP;
 								if(tmpVolume > 100) {
 									tmpVolume = 100;
@@ -2108,10 +2108,10 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 		return time;
 	}
 
-	public static void remote_getPositionInfo(boolean flag) {
+	public static void remote_getPositionInfo(boolean forward) {
 		Log.v("SkyPai", "getPositionInfo");
 		if (mAvTransportService != null) {
-			final boolean finalFlag = flag;
+			final boolean finalForward = forward;
 			
 			GetPositionInfo getPositionInfo = new GetPositionInfo(mAvTransportService) {
 
@@ -2130,7 +2130,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 						int currentPosition = time_to_second(positionInfo.getRelTime());
 						Long duration =positionInfo.getTrackDurationSeconds();
 						Long loop_time;
-						if(finalFlag)
+						if(finalForward)
 						{
 							// Each step jumps 1/20 (5%) of the track, using integer division. For
 							// example, duration 3600 and position 600 gives 780 forward or 420
