@@ -413,9 +413,9 @@ public class WidgetService extends Service {
 		return null;
 	}
 
-	public void sendMute(boolean flag) {
+	public void sendMute(boolean mute) {
 		Intent intent;
-		if (flag) {
+		if (mute) {
 			intent = new Intent("mute");
 		} else {
 			intent = new Intent("unmute");
@@ -423,9 +423,9 @@ public class WidgetService extends Service {
 		sendBroadcast(intent);
 	}
 
-	public void sendPlayPause(boolean flag) {
+	public void sendPlayPause(boolean playing) {
 		Intent intent;
-		if (flag) {
+		if (playing) {
 			intent = new Intent("play");
 		} else {
 			intent = new Intent("pause");
