@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInTv;
 
-/** J04-J06: renderers found and picked, the control tab and the status-bar remote, and the rules they rest on. */
+/** Renderers found and picked, the control tab and the status-bar remote, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowHostContextImpl.class })
 public class ControlTabTest {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInTv;
 
-/** J11: another app sends a picture, a song or a video to ShareActivity, which pushes it to the TV. */
+/** Another app sends a picture, a song or a video to ShareActivity, which pushes it to the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

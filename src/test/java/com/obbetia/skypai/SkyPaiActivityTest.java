@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J01 start, J02 bottom tabs, J03 side menu: SkyPaiActivity started as the host does (HostWiring.startApp). */
+/** Start, bottom tabs, side menu: SkyPaiActivity started as the host does (HostWiring.startApp). */
 @RunWith(RobolectricTestRunner.class)
 public class SkyPaiActivityTest {
 	private ActivityController<SkyPaiActivity> app;

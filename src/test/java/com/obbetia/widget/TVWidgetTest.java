@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import standin.StandInTv;
 
-/** J12: the home-screen widget drives the renderer the app picked and shows its state. */
+/** The home-screen widget drives the renderer the app picked and shows its state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class TVWidgetTest {
