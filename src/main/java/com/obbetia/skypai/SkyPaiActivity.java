@@ -919,29 +919,29 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 
 		// Every selection shows its name in the prompt and notification; only a user or auto
 		// selection, with the main service bound, pushes the name to the service and usage log.
-		share_prompt.setText("已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
-		contentview.setTextViewText(R.id.device, "已连接：" + ((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
+		share_prompt.setText("已连接：" + mAdapter.getData().get(position).getDetails().getFriendlyName());
+		contentview.setTextViewText(R.id.device, "已连接：" + mAdapter.getData().get(position).getDetails().getFriendlyName());
 
 		notification.contentView = contentview;
 		notificationManager.notify(ONGOING_ID,notification);
 
 		if (mIService != null && setToService) {
 			//update dongle name to frameworks
-			mIService.setSelectedDevice(((RemoteDevice)mAdapter.getData().get(position)).getDetails().getFriendlyName());
+			mIService.setSelectedDevice(mAdapter.getData().get(position).getDetails().getFriendlyName());
 
 			LogSubmitUtil.BJSoftwareUseInfo(SkyPaiApplication.phoneUuid
 					, SkyPaiApplication.phoneType
 					, SkyPaiApplication.phoneName
 					, SkyPaiApplication.softCustomizedVersion
-					, ((RemoteDevice) mAdapter.getData().get(position)).getDetails().getFriendlyName()//devicename
+					, mAdapter.getData().get(position).getDetails().getFriendlyName()//devicename
 					, SkyPaiApplication.softVerison//softVerison
 					, "");//updateSoftVariable
 		}
 
 		// findService returns null when the renderer lacks that service. The playback and volume
 		// helpers check for null and then do nothing.
-		mAvTransportService = ((RemoteDevice)mAdapter.getData().get(position)).findService(new UDAServiceType("AVTransport"));
-		mRenderingControlService = ((RemoteDevice)mAdapter.getData().get(position)).findService(new UDAServiceType("RenderingControl"));
+		mAvTransportService = mAdapter.getData().get(position).findService(new UDAServiceType("AVTransport"));
+		mRenderingControlService = mAdapter.getData().get(position).findService(new UDAServiceType("RenderingControl"));
 		// Null while the main service or its UPnP service is unbound.
 		mControlPoint = getControlPoint();
 		getMediaInfo(false);
@@ -1425,11 +1425,11 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 		// A null or empty title leaves the current selection alone.
 		if(title != null && !"".equals(title)) {
 			//Device already selected
-			int tmp = mAdapter.getSelectItem();
-			// Bounds check before get(tmp), since the list may have shrunk after a renderer was
+			int selected = mAdapter.getSelectItem();
+			// Bounds check before get(selected), since the list may have shrunk after a renderer was
 			// removed. If the named device is already selected, nothing is re-subscribed.
-			if(tmp != -1 && mAdapter.getCount() > tmp) {
-				if(title.equals(((RemoteDevice) mAdapter.getData().get(tmp)).getDetails().getFriendlyName())) {
+			if(selected != -1 && mAdapter.getCount() > selected) {
+				if(title.equals(mAdapter.getData().get(selected).getDetails().getFriendlyName())) {
 					return;
 				}
 			}
@@ -1850,13 +1850,13 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 
 	}
 
-	public static void remote_set_Volume(boolean flag, float offset_Y)
+	public static void remote_set_Volume(boolean up, float offset_Y)
 	{
 		Log.v(DEBUG_TAG, "setVolume");
 		if(mRenderingControlService != null) {
-			final boolean finalFlag = flag;
+			final boolean finalUp = up;
 			final float finalOffset_Y = offset_Y;
-			if(flag) {
+			if(up) {
 				LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid
 						, 2
 						, "volume_up"
@@ -1883,7 +1883,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 					Log.i(DEBUG_TAG, "getVolume received, currentVolume: " + volume);
 					
 							int currentVolume = volume;
-							if(finalFlag) {
+							if(finalUp) {
 								// An upward drag gives a negative offset, so dividing by the
 								// negative step yields a positive count. For example, offset_Y =
 								// -400 gives count = 2, and the volume rises by (2 + 1) * 5 = 15.
@@ -1922,12 +1922,12 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 	/**
 	 * Fixed one-step change of 5 from the notification buttons, clamped to 0..100.
 	 */
-	public static void remote_set_Volume(boolean flag)
+	public static void remote_set_Volume(boolean up)
 	{
 		Log.v(DEBUG_TAG, "setVolume");
 		if(mRenderingControlService != null) {
-			final boolean finalFlag = flag;
-			if(flag) {
+			final boolean finalUp = up;
+			if(up) {
 				LogSubmitUtil.BJHit(SkyPaiApplication.phoneUuid
 						, 2
 						, "volume_up"
@@ -1954,7 +1954,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 					Log.i(DEBUG_TAG, "getVolume received, currentVolume: " + volume);
 					
 							int currentVolume = volume;
-							if(finalFlag) {
+							if(finalUp) {
 								int tmpVolume = currentVolume + VOLUME_STEP;
 								if(tmpVolume > 100) {
 									tmpVolume = 100;
@@ -2108,10 +2108,10 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 		return time;
 	}
 
-	public static void remote_getPositionInfo(boolean flag) {
+	public static void remote_getPositionInfo(boolean forward) {
 		Log.v("SkyPai", "getPositionInfo");
 		if (mAvTransportService != null) {
-			final boolean finalFlag = flag;
+			final boolean finalForward = forward;
 			
 			GetPositionInfo getPositionInfo = new GetPositionInfo(mAvTransportService) {
 
@@ -2130,7 +2130,7 @@ public class SkyPaiActivity extends ActivityGroup implements OnClickListener, Up
 						int currentPosition = time_to_second(positionInfo.getRelTime());
 						Long duration =positionInfo.getTrackDurationSeconds();
 						Long loop_time;
-						if(finalFlag)
+						if(finalForward)
 						{
 							// Each step jumps 1/20 (5%) of the track, using integer division. For
 							// example, duration 3600 and position 600 gives 780 forward or 420
