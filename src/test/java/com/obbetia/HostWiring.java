@@ -298,7 +298,7 @@ public final class HostWiring {
 		}
 	}
 
-	// ---- DLNA jobs (J04-J12): the stand-in TV reached through the app's own services ----
+	// ---- DLNA: the stand-in TV reached through the app's own services ----
 
 	private static IService dlnaMain;
 

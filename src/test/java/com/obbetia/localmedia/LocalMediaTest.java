@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInTv;
 
-/** J08-J10: the local tab pushes the phone's videos, pictures and songs to the TV; the picture remote. */
+/** The local tab pushes the phone's videos, pictures and songs to the TV; the picture remote. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowHostContextImpl.class })
 public class LocalMediaTest {
