@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.obbetia.skypai.update.UpdateService;
 import com.obbetia.standin.server.ContentServer;
 import com.obbetia.standin.server.LogCollector;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.BindException;
@@ -223,6 +226,16 @@ public final class HostWiring {
 	public static void setupMediaStore() {
 		MediaStoreProvider.ROWS.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	/** A real file of that length under external storage (folders made), for a MediaStore row to point at. */
+	public static File mediaFile(String name, long length) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+			f.setLength(length);
+		}
+		return file;
 	}
 
 	/** Adds a row to the MediaStore table of that content URI; values in column, value pairs. */

@@ -2,7 +2,6 @@ package com.obbetia;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.obbetia.skypai.SkyPaiActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +60,7 @@ public class Start {
 
 	/** A real small file under external storage and its MediaStore row. */
 	private static void media(android.net.Uri table, String name, String mime, int id) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), name);
-		file.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-			f.setLength(4096 * id);
-		}
+		File file = HostWiring.mediaFile(name, 4096 * id);
 		String title = file.getName().replaceFirst("\\.[^.]*$", "");
 		HostWiring.addMedia(table, "_id", id, "_data", file.getPath(), "_display_name", file.getName(), "title", title,
 				"mime_type", mime, "_size", file.length(), "date_added", id, "duration", 60000 * id);

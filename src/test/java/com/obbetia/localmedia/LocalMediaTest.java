@@ -24,7 +24,6 @@ import com.obbetia.skypai.RemoteActivity;
 import com.obbetia.skypai.SkyPaiActivity;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,11 +71,7 @@ public class LocalMediaTest {
 	}
 
 	private static void media(Uri table, int id, String name, String mime, long ms) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), name);
-		file.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-			f.setLength(2048 + id);
-		}
+		File file = HostWiring.mediaFile(name, 2048 + id);
 		HostWiring.addMedia(table, "_id", id, "_data", file.getPath(), "title", name.replaceAll(".*/|\\..*", ""),
 				"mime_type", mime, "_size", file.length(), "date_added", id, "duration", ms, "artist", "歌手");
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import com.obbetia.ShadowSdkSandboxActivityAuthority;
 import com.obbetia.dlna.VideoData;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +43,7 @@ public class ControlTabTest {
 	@Before
 	public void setUp() throws Exception {
 		HostWiring.setupMediaStore();
-		File file = new File(Environment.getExternalStorageDirectory(), "Movies/旅行.mp4");
-		file.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-			f.setLength(8192);
-		}
+		File file = HostWiring.mediaFile("Movies/旅行.mp4", 8192);
 		HostWiring.addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 7, "_data", file.getPath(),
 				"mime_type", "video/mp4");
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.obbetia.HostWiring;
 import com.obbetia.dlna.ImageData;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,11 +48,7 @@ public class ShareActivityTest {
 
 	/** A file of id KB under external storage and its MediaStore row; songs and videos last id*15 s. */
 	static void media(Uri table, int id, String name, String mime) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), name);
-		file.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-			f.setLength(1024 * id);
-		}
+		File file = HostWiring.mediaFile(name, 1024 * id);
 		HostWiring.addMedia(table, "_id", id, "_data", file.getPath(), "title", name.replaceAll(".*/|\\..*", ""),
 				"mime_type", mime, "_size", file.length(), "date_added", id, "duration", 15000 * id, "artist", "歌手");
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import com.obbetia.dlna.AudioData;
 import com.obbetia.skypai.R;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,11 +41,7 @@ public class TVWidgetTest {
 	@Before
 	public void setUp() throws Exception {
 		HostWiring.setupMediaStore();
-		File song = new File(Environment.getExternalStorageDirectory(), "Music/晚风.mp3");
-		song.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(song, "rw")) {
-			f.setLength(4096);
-		}
+		File song = HostWiring.mediaFile("Music/晚风.mp3", 4096);
 		HostWiring.addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 6, "_data", song.getPath(),
 				"mime_type", "audio/mpeg");
 		tv = HostWiring.dlna();
